@@ -2519,7 +2519,7 @@ public class VirlToVxrConverter
       boolean isInLineCard = false;
       for (ElementNameAndType current : stack)
       {
-         if ("linecard".equals(current.name))
+         if ("lineCard".equals(current.name))
          {
             isInLineCard = true;
          }

@@ -18,7 +18,7 @@ import org.apache.jackrabbit.ocm.mapper.impl.annotation.Node;
  * An abstract container holds an ordered list of child model objects. Its severity, equality,
  * updates and visitor traversal all include those children.
  */
-@Node(extend={AbstractModelObject.class}, isAbstract=true)
+@Node(extend=AbstractModelObject.class, isAbstract=true)
 @XmlTransient
 public abstract class AbstractContainer extends AbstractModelObject {
 	

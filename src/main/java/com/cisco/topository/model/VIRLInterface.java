@@ -3,6 +3,7 @@ package com.cisco.topository.model;
 import com.cisco.topository.IModelVisitor;
 import com.cisco.topository.model.adapters.InterfaceIDAdapter;
 import com.cisco.topository.model.subtypes.Subtype;
+import com.cisco.topository.model.vxr.IVlanMember;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -26,7 +27,7 @@ import org.apache.jackrabbit.ocm.mapper.impl.annotation.Node;
 @Node(jcrType = "virl:interface", extend = AbstractModelObject.class)
 @XmlRootElement(name = "interface")
 @XmlSeeAlso(AbstractModelObject.class)
-public class VIRLInterface extends AbstractModelObject implements Comparable<VIRLInterface> {
+public class VIRLInterface extends AbstractModelObject implements Comparable<VIRLInterface>, IVlanMember {
 
   /**
    * Serialization ID.
@@ -121,6 +122,11 @@ public class VIRLInterface extends AbstractModelObject implements Comparable<VIR
   @XmlElementWrapper(name="tags")
   @XmlElement(name="tag")
   private List<String> tags;
+
+  /**
+   * The VLAN a VXR conversion puts this interface in; neither written nor stored.
+   */
+  private transient String vlan;
 
   @Override
   public String getElementName() {
@@ -565,5 +571,15 @@ public class VIRLInterface extends AbstractModelObject implements Comparable<VIR
     for (VIRLConnection connection : this.getTargetConnections()) {
       connection.firePropertyChange("AbstractModelObject.runtimeStates", null, null);
     }
+  }
+
+  @Override
+  public String getVlan() {
+    return vlan;
+  }
+
+  @Override
+  public void setVlan(String vlan) {
+    this.vlan = vlan;
   }
 }

@@ -23,7 +23,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 import org.apache.jackrabbit.ocm.mapper.impl.annotation.Field;
 import org.apache.jackrabbit.ocm.mapper.impl.annotation.Node;
 
-@Node(jcrType = "virl:node", extend = { AbstractContainer.class })
+@Node(jcrType = "virl:node", extend = AbstractContainer.class)
 @XmlRootElement(name = VIRLNode.ELEMENT_NAME)
 @XmlSeeAlso( { VIRLTopology.class, VIRLGroup.class, AbstractContainer.class, AbstractModelObject.class, VIRLConnection.class, VIRLNode.class,
         VIRLInterface.class, RectangleAnnotation.class, EllipseAnnotation.class, LineAnnotation.class, TextAnnotation.class })

@@ -27,7 +27,7 @@ import org.apache.jackrabbit.ocm.mapper.impl.annotation.Collection;
 import org.apache.jackrabbit.ocm.mapper.impl.annotation.Field;
 import org.apache.jackrabbit.ocm.mapper.impl.annotation.Node;
 
-@Node(jcrType = "virl:topology", extend = { AbstractContainer.class })
+@Node(jcrType = "virl:topology", extend = AbstractContainer.class)
 @XmlRootElement(name = VIRLTopology.ELEMENT_NAME)
 @XmlSeeAlso( { VIRLGroup.class, AbstractContainer.class, AbstractModelObject.class, VIRLConnection.class, VIRLNode.class, VIRLInterface.class,
         RectangleAnnotation.class, EllipseAnnotation.class, LineAnnotation.class, TextAnnotation.class })

@@ -1,5 +1,7 @@
 package com.cisco.topository.model.annotations;
 
+import static com.cisco.topository.model.AbstractModelObject.areEqual;
+
 import com.cisco.topository.model.AbstractModelObject;
 import com.cisco.topository.model.RGBColor;
 import com.cisco.topository.model.adapters.ColorAdapter;

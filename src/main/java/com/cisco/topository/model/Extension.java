@@ -1,0 +1,71 @@
+package com.cisco.topository.model;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlValue;
+
+import org.apache.jackrabbit.ocm.mapper.impl.annotation.Field;
+import org.apache.jackrabbit.ocm.mapper.impl.annotation.Node;
+
+/**
+ * One keyed extension value of a model object, written as
+ * &lt;entry key="..." type="String"&gt;text&lt;/entry&gt;. A value read from XML is its text.
+ */
+@Node(jcrType = "virl:entry")
+public class Extension implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Field
+	@XmlAttribute
+	private String key;
+
+	@Field
+	@XmlAttribute
+	private String type;
+
+	private Object content;
+
+	public Extension() {
+	}
+
+	public Extension(String key, Object content) {
+		this.key = key;
+		this.content = content;
+		this.type = content != null ? content.getClass().getSimpleName() : null;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public Object getContent() {
+		return content;
+	}
+
+	@Field(jcrName = "content")
+	@XmlValue
+	private String getText() {
+		return content != null ? content.toString() : null;
+	}
+
+	private void setText(String text) {
+		this.content = text;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == this)
+			return true;
+		if (!(obj instanceof Extension))
+			return false;
+		Extension extension = (Extension) obj;
+		return AbstractModelObject.areEqual(key, extension.key) && AbstractModelObject.areEqual(content, extension.content);
+	}
+
+	@Override
+	public int hashCode() {
+		return (key != null ? key.hashCode() : 0) * 31 + (content != null ? content.hashCode() : 0);
+	}
+}
