@@ -10,6 +10,7 @@ import com.cisco.topository.model.VIRLInterface;
 import com.cisco.topository.model.VIRLMarker;
 import com.cisco.topository.model.VIRLNode;
 import com.cisco.topository.model.VIRLTopology;
+import com.cisco.topository.model.adapters.AbstractModelObjectAdapter;
 import com.cisco.topository.model.annotations.EllipseAnnotation;
 import com.cisco.topository.model.annotations.LineAnnotation;
 import com.cisco.topository.model.annotations.RectangleAnnotation;
@@ -114,10 +115,20 @@ public class TopositoryUtils {
 			marshaller.setProperty(Marshaller.JAXB_SCHEMA_LOCATION, VIRL_SCHEMA_LOCATION);
 
 			unmarshaller = jc.createUnmarshaller();
+			// Annotation anchors are read as paths into the topology being read.
+			final AbstractModelObjectAdapter anchorAdapter = new AbstractModelObjectAdapter();
+			unmarshaller.setAdapter(anchorAdapter);
 			// afterUnmarshal fires for each object once it is read, with its enclosing object as
 			// parent. The back-reference is set on the parent, so every model object with at least
 			// one child gets its extension map linked, possibly several times to the same owner.
 			unmarshaller.setListener(new Unmarshaller.Listener() {
+				@Override
+				public void beforeUnmarshal(Object target, Object parent) {
+					if (target instanceof VIRLTopology && parent == null) {
+						anchorAdapter.setRoot((VIRLTopology)target);
+					}
+				}
+
 				@Override
 				public void afterUnmarshal(Object target, Object parent) {
 					if (parent instanceof AbstractModelObject) {

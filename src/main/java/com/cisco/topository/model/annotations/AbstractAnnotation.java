@@ -168,7 +168,7 @@ public abstract class AbstractAnnotation implements Serializable, ICopyable
 		if (!(obj instanceof AbstractAnnotation))
 			return false;
 
-		return AbstractModelObject.areEqual(anchorObject, ((AbstractAnnotation) obj).anchorObject) && super.equals(obj);
+		return AbstractModelObject.areEqual(anchorObject, ((AbstractAnnotation) obj).anchorObject);
 	}
 
 	@XmlTransient
