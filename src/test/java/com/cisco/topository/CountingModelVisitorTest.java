@@ -1,11 +1,11 @@
 package com.cisco.topository;
 
+import static com.cisco.topository.model.LiveTopologyTest.intf;
 import static org.junit.Assert.assertEquals;
 
-import com.cisco.topository.model.Location;
+import com.cisco.topository.model.LiveTopologyTest;
 import com.cisco.topository.model.VIRLConnection;
 import com.cisco.topository.model.VIRLGroup;
-import com.cisco.topository.model.VIRLInterface;
 import com.cisco.topository.model.VIRLNode;
 import com.cisco.topository.model.VIRLTopology;
 import com.cisco.topository.model.annotations.RectangleAnnotation;
@@ -32,20 +32,9 @@ public class CountingModelVisitorTest {
 	}
 
 	private static VIRLNode node(VIRLGroup parent, String name, String subtype) {
-		VIRLNode node = new VIRLNode();
-		node.setName(name);
-		node.setLocation(new Location(0, 0));
-		if (subtype != null)
-			node.setSubtype(SubtypeManager.getSubtype(subtype, false));
-		parent.addChild(node);
+		VIRLNode node = LiveTopologyTest.node(parent, name, 0, 0);
+		node.setSubtype(SubtypeManager.getSubtype(subtype, false));
 		return node;
-	}
-
-	private static VIRLInterface intf(VIRLNode node, int id) {
-		VIRLInterface intf = new VIRLInterface();
-		intf.setIDs(id);
-		node.addChild(intf);
-		return intf;
 	}
 
 	@Test

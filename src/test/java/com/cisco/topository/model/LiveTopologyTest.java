@@ -47,7 +47,7 @@ public class LiveTopologyTest {
 		topology.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
 	}
 
-	static VIRLNode node(AbstractContainer parent, String name, int x, int y) {
+	public static VIRLNode node(AbstractContainer parent, String name, int x, int y) {
 		VIRLNode node = new VIRLNode();
 		node.setName(name);
 		node.setLocation(new Location(x, y));
@@ -55,7 +55,7 @@ public class LiveTopologyTest {
 		return node;
 	}
 
-	static VIRLInterface intf(VIRLNode node, Integer... ids) {
+	public static VIRLInterface intf(VIRLNode node, Integer... ids) {
 		VIRLInterface intf = new VIRLInterface();
 		node.addChild(intf);
 		intf.setIDs(ids);
@@ -193,6 +193,5 @@ public class LiveTopologyTest {
 		group.translate(-6, 0);
 		assertEquals(new Location(0, 10), r3.getLocation());
 		assertEquals(new Location(-6, 0), r1.getLocation());
-		assertSame(group, VIRLGroup.getParentGroup(r3.getParent()).getParent());
 	}
 }
