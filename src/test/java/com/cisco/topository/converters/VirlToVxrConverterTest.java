@@ -30,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -109,12 +110,13 @@ public class VirlToVxrConverterTest {
         return (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, ctx, XPathConstants.NODESET);
     }
 
-    /** The string values of the nodes xpath selects, joined with commas. */
+    /** The nodes xpath selects, joined with commas: element names, or attribute values. */
     static String join(Object ctx, String xpath) throws Exception {
         NodeList nodes = all(ctx, xpath);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < nodes.getLength(); i++) {
-            b.append(i > 0 ? "," : "").append(nodes.item(i).getTextContent());
+            Node n = nodes.item(i);
+            b.append(i > 0 ? "," : "").append(n.getNodeType() == Node.ELEMENT_NODE ? n.getNodeName() : n.getNodeValue());
         }
         return b.toString();
     }
@@ -183,7 +185,7 @@ public class VirlToVxrConverterTest {
         assertEquals("4242", x(d, "/Simulation/Defaults/Flow[@key='VxrConfigurationRevision']/@value"));
         assertEquals("xmpp.example", x(d, "/Simulation/Defaults/Flow[@key='CideKickHost']/@value"));
         assertEquals("5222", x(d, "/Simulation/Defaults/Flow[@key='CideKickPort']/@value"));
-        assertEquals("vxrMpi,vxrQemu", x(d, "/Simulation/Vlan[1]/@model") + "," + x(d, "/Simulation/Vlan[2]/@model"));
+        assertEquals("vxrMpi,vxrQemu", join(d, "/Simulation/Vlan/@model"));
         // one platform per simple node, numbered above the component id 6, then the crs1 tree
         assertEquals(6, all(d, "/Simulation/Platform").getLength());
         assertEquals("7,8,9,10,11,6", join(d, "/Simulation/Platform/@id"));
@@ -203,9 +205,8 @@ public class VirlToVxrConverterTest {
         assertNotEquals(i2.getVlan(), p1.getVlan());
         assertEquals("3", x(d, "//Platform[@id='6']/Shelf[@rack='0']/LineCard/@slot"));
         assertEquals("0,1", join(d, "//Platform[@id='6']/Shelf/LineCard/NpuPort[@npu='0']/@intf"));
-        assertEquals(1, all(d, "//Platform[@id='6']/Shelf/LineCard/Plim[@type='kujaku']").getLength());
-        assertEquals(1, all(d, "//Platform[@id='6']/Shelf/RouteCard[@slot='0']").getLength());
-        assertEquals(1, all(d, "//Platform[@id='6']/Shelf/FabricCard[@slot='1']").getLength());
+        assertEquals("kujaku", x(d, "//Platform[@id='6']/Shelf/LineCard/Plim/@type"));
+        assertEquals("LineCard,RouteCard,0,FabricCard,1", join(d, "//Platform[@id='6']/Shelf/*|//Platform[@id='6']/Shelf/*[not(self::LineCard)]/@slot"));
 
         // bootstrap configs: ISO for XR and CSR, FAT disk for IOSv, router.cfg for vspirit
         assertEquals("VXR_PWD/configurations/bootstrap-8.iso", x(d, "//Platform[@id='8']/Cdrom/@name"));
@@ -220,5 +221,187 @@ public class VirlToVxrConverterTest {
         assertEquals("hostname vs1\n", FileUtils.readFileToString(new File(configDir, "vspirit11/router.cfg"), "UTF-8"));
         assertEquals(new File("VXR_PWD/configurations/vspirit11/router.cfg").toString(),
                 x(d, "//Platform[@id='11']//Copy[1]/@file"));
+    }
+
+    @Test
+    public void subtypeBranchesFillImagesConfigsAndPorts() throws Exception {
+        VIRLTopology t = new VIRLTopology();
+        VIRLNode xr = node(t, "xr", (String) null); // no subtype: IOS XRv
+        File xrImage = tmp.newFile("xrv.img");
+        xr.setVmImage(xrImage.getPath()); // an existing file replaces the default image
+        node(t, "csr", "CSR1000v").setVmImage("/no/such/image"); // a missing one does not
+        node(t, "ios", "IOSv");
+        node(t, "nx", "NX-OSv");
+        File vsImages = tmp.newFolder("vspirit-images");
+        node(t, "v s", "vspirit").setVmImage(vsImages.getPath() + "/");
+        VirlToVxrConverter conv = converter();
+        conv.setIsRunningUnderVmWare(true);
+        Document d = parse(conv.convertModel(t, "vxr.dtd", "c"));
+
+        assertEquals(xrImage.getPath() + ",3G", join(d, "//Platform[@id='0']/Disk/@prototype|//Platform[@id='0']/Disk/@size"));
+        assertEquals("1", x(d, "//Platform[@id='0']/Cdrom/@id"));
+        assertEquals("hostname xr\n",
+                run("isoinfo", "-i", new File(configDir, "bootstrap-0.iso").getPath(), "-x", "/IOSXR_CONFIG.TXT;1"));
+        assertEquals("/images/CSR1000v", x(d, "//Platform[@id='1']/Disk/@prototype"));
+        assertEquals("qemu64,no-kvm", x(d, "//Platform[@id='2']/Cli[1]/@value") + "," + x(d, "//Platform[@id='2']/Cli[2]/@key"));
+        assertEquals("0,hda,/images/IOSv,1,hdb,10M", x(d, "concat(//Platform[@id='2']/Disk[1]/@id,',',"
+                + "//Platform[@id='2']/Disk[1]/@name,',',//Platform[@id='2']/Disk[1]/@prototype,',',"
+                + "//Platform[@id='2']/Disk[2]/@id,',',//Platform[@id='2']/Disk[2]/@name,',',//Platform[@id='2']/Disk[2]/@size)"));
+        assertEquals("/images/NX-OSv", x(d, "//Platform[@id='3']/Cdrom/@name"));
+        assertEquals("", vlans(d, "3")); // no interfaces and no MGMT port
+        assertEquals(vsImages.getPath() + "/disk.img", x(d, "//Platform[@id='4']//Disk/@prototype"));
+        assertEquals(vsImages.getPath() + "/boot.conf", x(d, "//Platform[@id='4']//Copy[2]/@file"));
+        assertEquals("Flow,Vlan", join(d, "//Platform[@id='4']//RouteCard/*[not(self::Disk or self::Copy)]"));
+        assertEquals("vs", x(d, "//Platform[@id='4']//RouteCard/Flow[@key='VMMNodeName']/@value"));
+        assertEquals(20, all(d, "//Platform[@id='4']//LineCard/NpuPort").getLength());
+    }
+
+    @Test
+    public void vlanNamesFollowConnectionsAcrossSegments() throws Exception {
+        VIRLTopology t = new VIRLTopology();
+        VIRLNode a = node(t, "a", "NX-OSv"), b = node(t, "b", "NX-OSv");
+        VIRLNode s1 = node(t, "s1", VIRLNode.Type.SEGMENT), s2 = node(t, "s2", VIRLNode.Type.SEGMENT);
+        VIRLInterface a0 = intf(a, 0), a1 = intf(a, 1), a2 = intf(a, 2), a3 = intf(a, 3);
+        VIRLInterface b0 = intf(b, 0), b1 = intf(b, 1), b2 = intf(b, 2), b3 = intf(b, 3);
+        intf(a, 4).setVlan("newVLAN");
+        b3.setVlan("core"); // unconnected ports keep a VLAN they already have
+        new VIRLConnection(a0, b0);
+        new VIRLConnection(b0, a1); // a0-b0-a1 is one chain
+        new VIRLConnection(s1, a2); // segment reached from its own side
+        new VIRLConnection(b1, s1);
+        new VIRLConnection(b2, s2); // segment reached from a port
+        new VIRLConnection(s2, a3);
+        Document d = parse(converter().convertModel(t, "vxr.dtd", "c"));
+        assertEquals("VLAN-1,VLAN-1,VLAN-2,VLAN-3,VLAN-4", vlans(d, "0"));
+        assertEquals("VLAN-1,VLAN-2,VLAN-3,core", vlans(d, "1"));
+    }
+
+    @Test
+    public void portGapsTakeUnnamedInterfacesThenDummies() throws Exception {
+        VIRLTopology t = new VIRLTopology();
+        VIRLNode ios = node(t, "ios", "IOSv"), nx = node(t, "nx", "NX-OSv"), csr = node(t, "csr", "CSR1000v");
+        intf(ios, 3); // GigabitEthernet0/4: port 4 after MGMT
+        VIRLInterface u1 = intf(ios);
+        intf(nx, 2); // Ethernet2/3: port 2
+        VIRLInterface u2 = intf(nx);
+        intf(csr, 0); // GigabitEthernet2: port 1 after MGMT
+        VIRLInterface u3 = intf(csr), u4 = intf(csr);
+        VirlToVxrConverter conv = converter();
+        String xml = conv.convertModel(t, "vxr.dtd", "c");
+        Document d = parse(xml);
+        String named = "//Platform[@id='%s']//Port[last()]/@vlan";
+        assertEquals("MGMT," + u1.getVlan() + ",DUMMY-1,DUMMY-2," + x(d, String.format(named, "0")), vlans(d, "0"));
+        assertEquals(u2.getVlan() + ",DUMMY-3," + x(d, String.format(named, "1")), vlans(d, "1"));
+        assertEquals("MGMT," + x(d, "//Platform[@id='2']//Port[2]/@vlan") + "," + u3.getVlan() + "," + u4.getVlan(), vlans(d, "2"));
+        assertEquals(xml, conv.convertModel(t, "vxr.dtd", "c")); // DUMMY numbers restart on every call
+    }
+
+    @Test
+    public void onePkGivesIosManagementAddressAndTap() throws Exception {
+        VIRLTopology t = new VIRLTopology();
+        t.putExtension("AutoNetkit.enable_OnePK", "true");
+        VIRLNode r1 = node(t, "r1", "IOSv");
+        r1.putExtension("config", "hostname r1\ninterface GigabitEthernet0/0\n ip address 1.1.1.1 255.255.255.0\nend\n");
+        node(t, "r2", "IOSv");
+        node(t, "xr", "IOS XRv");
+        ManagementInterfaceGenerator gen = new ManagementInterfaceGenerator(null, null);
+        VirlToVxrConverter conv = new VirlToVxrConverter(VXR, "1", images, configDir, gen);
+        conv.myFatdiskPath = new File("stubs/fatdisk").getAbsolutePath();
+        Document d = parse(conv.convertModel(t, "vxr.dtd", "client"));
+
+        assertEquals("managementIP,10.10.10.10", join(d, "//Platform[@id='0']/Shelf/preceding-sibling::*[1]/@*"));
+        assertEquals("tap,0,onepk_r1,MGMT-0", join(d, "//Platform[@id='0']//Port[1]/@*"));
+        assertEquals("10.10.10.11", x(d, "//Platform[@id='1']/Flow[@key='managementIP']/@value"));
+        assertEquals("tap,0,onepk_r2,MGMT-1", join(d, "//Platform[@id='1']//Port[1]/@*"));
+        assertEquals(0, all(d, "//Platform[@id='2']/Flow[@key='managementIP']|//Platform[@id='2']//Port[@connect]").getLength());
+        assertEquals("hostname r1\n!\nusername user1 password 0 pass1\n!\ninterface GigabitEthernet0/0\n"
+                + "  ip address 10.10.10.10 255.255.255.0\nonep\n  transport socket\n  start\n!\nend\n",
+                run("mtype", "-i", fatPartition(new File(configDir, "bootstrap-0.raw")), "::ios_config.txt"));
+        assertEquals(8, gen.numAddressesAvailable());
+        gen.releaseAddressesForId("client");
+        gen.releaseTapsForId("client");
+        assertEquals("10,10", gen.numAddressesAvailable() + "," + gen.numTapsAvailable());
+    }
+
+    @Test
+    public void componentTreesAndExtensionFragments() throws Exception {
+        VIRLTopology t = new VIRLTopology();
+        t.putExtension(VirlToVxrConverter.EXT_FRAGMENT, "<Flow key='topology' value='1'/>");
+        VIRLNode asset = node(t, "crs", VIRLNode.Type.ASSET);
+        asset.setVmImage("/images/crs.iso");
+        PlatformComponent p = comp(asset, new PlatformComponent(), "crs1", "9");
+        p.putExtension(VirlToVxrConverter.EXT_PRE_FRAGMENT, "<Flow key='pre' value='1'/>");
+        p.putExtension(VirlToVxrConverter.EXT_FRAGMENT, "<Flow key='post' value='1'/>");
+        LineCardComponent lc = comp(comp(p, new ShelfComponent(), null, "1"), new LineCardComponent(), null, "2");
+        comp(lc, new PortComponent(), "core", "5");
+        comp(node(t, "crs2", VIRLNode.Type.ASSET), new PlatformComponent(), "crs1", "x"); // counts as 0
+        VIRLNode nx = node(t, "nx", "NX-OSv");
+        nx.putExtension(VirlToVxrConverter.EXT_FRAGMENT, "<Note/>");
+        intf(nx, 0).putExtension(VirlToVxrConverter.EXT_FRAGMENT, "<Flow key='intf' value='1'/>");
+        Document d = parse(converter().convertModel(t, "vxr.dtd", "c"));
+
+        assertEquals("Flow,Config", join(d, "/Simulation/Defaults/*")); // no XMPP host or port set
+        assertEquals("Defaults,Vlan,Vlan,Flow,Platform,Platform,Note,Platform", join(d, "/Simulation/*"));
+        assertEquals("9,x,10", join(d, "/Simulation/Platform/@id"));
+        assertEquals("Flow,Cdrom,Flow,Shelf", join(d, "//Platform[@id='9']/*"));
+        assertEquals("pre,2,/images/crs.iso,post", join(d, "//Platform[@id='9']/Flow[1]/@key|//Platform[@id='9']/Cdrom/@*"
+                + "|//Platform[@id='9']/Flow[2]/@key"));
+        assertEquals("1,lcc,2,taiko", join(d, "//Platform[@id='9']/Shelf/@*|//Platform[@id='9']/Shelf/LineCard/@*"));
+        assertEquals("5,5,0,core", join(d, "//Platform[@id='9']//NpuPort/@*"));
+        assertEquals("CRS_ISO", x(d, "//Platform[@id='x']/Cdrom/@name"));
+        assertEquals("Cdrom,Shelf,Flow", join(d, "//Platform[@id='10']/*"));
+    }
+
+    @Test
+    public void badTopologiesAndSetupsRaiseConversionException() throws Exception {
+        VIRLTopology t = new VIRLTopology();
+        new VIRLConnection(intf(node(t, "a", "NX-OSv"), 0), node(t, "b", "NX-OSv"));
+        assertFails(t, converter(), "must terminate at a port.  Connection target was a node");
+        t = new VIRLTopology();
+        new VIRLConnection(node(t, "a", "NX-OSv"), intf(node(t, "b", "NX-OSv"), 0));
+        assertFails(t, converter(), "must terminate at a port.  Connection source was a node");
+        try {
+            new VirlToVxrConverter(new File(tmp.getRoot(), "no-templates"), "1", images, configDir, null);
+            fail();
+        } catch (ConversionException e) {
+            assertTrue(e.getMessage().contains("no-templates"));
+        }
+        t = new VIRLTopology();
+        node(t, "n", "NX-OSv");
+        images.remove("NX-OSv");
+        assertFails(t, converter(), "Could not find a VM image for node n");
+        t = new VIRLTopology();
+        node(t, "xr", "IOS XRv");
+        VirlToVxrConverter conv = converter();
+        conv.myMkisofsPath = new File(tmp.getRoot(), "no-mkisofs").getPath();
+        assertFails(t, conv, "Exception while running command");
+        t = new VIRLTopology();
+        node(t, "ios", "IOSv");
+        conv = converter();
+        conv.myFatdiskPath = "false";
+        assertFails(t, conv, "fatdisk returned an error");
+        t = new VIRLTopology();
+        intf(node(t, "asset", VIRLNode.Type.ASSET), 0);
+        assertFails(t, converter(), "Unexpected interface");
+        t = new VIRLTopology();
+        node(t, "asset", VIRLNode.Type.ASSET).addChild(new PreBuiltComponent());
+        assertFails(t, converter(), "preBuiltComponent found");
+
+        assertEquals("9999", new VxrHelper(tmp.newFolder("no-revision")).getVxrRevision());
+        try {
+            new VxrHelper(new File(tmp.getRoot(), "no-release"));
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage().contains("no-release"));
+        }
+    }
+
+    static void assertFails(VIRLTopology t, VirlToVxrConverter conv, String message) {
+        try {
+            conv.convertModel(t, "vxr.dtd", "c");
+            fail("no ConversionException; expected " + message);
+        } catch (ConversionException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(message));
+        }
     }
 }
