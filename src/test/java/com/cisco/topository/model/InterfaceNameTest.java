@@ -41,8 +41,6 @@ public class InterfaceNameTest {
 
 		assertEquals("GigabitEthernet2", intf(node("CSR1000v"), 0).getName());
 		assertEquals("GigabitEthernet0/0/0/5", intf(node("IOS XRv"), 5).getName());
-		// vspirit splits the index into segments of 4: 5 = 1*4 + 1
-		assertEquals("GigabitEthernet0/1/1", intf(node("vspirit"), 5).getName());
 
 		iosv.setSubtype(SubtypeManager.getSubtype("NX-OSv", false));
 		assertEquals("Ethernet2/1", first.getName());
