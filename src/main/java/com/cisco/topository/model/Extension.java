@@ -40,17 +40,30 @@ public class Extension implements Serializable {
 		return key;
 	}
 
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
 	public Object getContent() {
 		return content;
 	}
 
+	/** The content as stored (XML text, JCR property "content"); public for OCM. */
 	@Field(jcrName = "content")
 	@XmlValue
-	private String getText() {
+	public String getText() {
 		return content != null ? content.toString() : null;
 	}
 
-	private void setText(String text) {
+	public void setText(String text) {
 		this.content = text;
 	}
 
