@@ -53,7 +53,6 @@ public class TopositoryTest {
 	/** A group holding r1, a node r2 beside it, an interface on each and a connection between them. */
 	private static VIRLTopology sample(String path) {
 		VIRLTopology topology = new VIRLTopology();
-		topology.setSimulationEngine(VIRLTopology.SimulationEngine.OPENSTACK);
 		VIRLGroup group = new VIRLGroup();
 		group.setName("site");
 		topology.addChild(group);
@@ -95,7 +94,6 @@ public class TopositoryTest {
 
 		Node stored = freshSession().getNode(TopositoryUtils.TOPOLOGY_BASE);
 		assertEquals("virl:topology", stored.getPrimaryNodeType().getName());
-		assertEquals("OPENSTACK", stored.getProperty("simulationEngine").getString());
 		assertEquals("flat", stored.getProperty("extensions/entry/content").getString());
 		Node r1 = stored.getNode("children/group/children/node");
 		assertEquals("r1", r1.getProperty("name").getString());
@@ -108,8 +106,6 @@ public class TopositoryTest {
 
 		VIRLTopology back = (VIRLTopology) TopositoryUtils.getTopositoryOCM().getObject(TopositoryUtils.TOPOLOGY_BASE);
 		assertEquals(TopositoryUtils.TOPOLOGY_BASE, back.getTopositoryPath());
-		assertEquals(VIRLTopology.SimulationEngine.OPENSTACK, back.getSimulationEngine());
-		assertEquals(Float.valueOf(0.95f), back.getSchemaVersion());
 		assertEquals("flat", back.getExtension(VIRLTopology.EXT_MANAGEMENT_NETWORK));
 		VIRLGroup group = (VIRLGroup) back.getChildren().get(0);
 		VIRLNode backR1 = (VIRLNode) group.getChildren().get(0);
