@@ -8,7 +8,7 @@ import com.cisco.topository.model.Location;
 public class LocationAdapter extends AbstractStringAdapter<Location> {
 
     public String marshal(Location location) {
-        return location != null ? location.x + "," + location.y : null;
+        return location != null ? location.toString() : null;
     }
 
     public Location unmarshal(String text) {
