@@ -15,6 +15,7 @@ import com.cisco.topository.model.annotations.EllipseAnnotation;
 import com.cisco.topository.model.annotations.LineAnnotation;
 import com.cisco.topository.model.annotations.RectangleAnnotation;
 import com.cisco.topository.model.annotations.TextAnnotation;
+import com.cisco.topository.model.vxr.PreBuiltComponent;
 
 import java.io.File;
 import java.io.InputStream;
@@ -106,7 +107,7 @@ public class TopositoryUtils {
 
 	static {
 		try {
-			JAXBContext jc = JAXBContext.newInstance(VIRLTopology.class, VIRLGroup.class);
+			JAXBContext jc = JAXBContext.newInstance(VIRLTopology.class, VIRLGroup.class, PreBuiltComponent.class);
 
 			marshaller = jc.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);

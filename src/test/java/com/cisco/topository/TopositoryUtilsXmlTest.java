@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import com.cisco.topository.model.*;
 import com.cisco.topository.model.annotations.*;
 import com.cisco.topository.model.subtypes.SubtypeManager;
+import com.cisco.topository.model.vxr.*;
+import com.cisco.topository.converters.*;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -130,6 +134,74 @@ public class TopositoryUtilsXmlTest {
         assertSame(r2, text.getAnchorObject());
         assertEquals(Boolean.TRUE, text.getBold());
         assertEquals(LineAnnotation.LineMarker.OpenArrow, ((LineAnnotation) read.getGlobalAnnotations().get(2)).getMarkerEnd());
+    }
+
+    private static <T extends AbstractModelObject> T child(AbstractContainer parent, T child) {
+        parent.addChild(child);
+        return child;
+    }
+
+    @Test
+    public void componentTreesRoundTrip() throws Exception {
+        VIRLTopology original = new VIRLTopology();
+        VIRLNode crs = child(original, new VIRLNode());
+        crs.setName("crs");
+        crs.setType(VIRLNode.Type.ASSET);
+        PlatformComponent platform = child(crs, new PlatformComponent());
+        platform.setComponentType("crs1");
+        platform.setComponentID("6");
+        ShelfComponent shelf = child(platform, new ShelfComponent());
+        LineCardComponent lineCard = child(shelf, new LineCardComponent());
+        lineCard.setComponentID("3");
+        child(lineCard, new PortComponent()).setVlan("core");
+        child(lineCard, new PLIMComponent());
+        child(shelf, new RouteCardComponent());
+        child(shelf, new FabricCardComponent()).setComponentID("1");
+        VIRLNode panini = child(original, new VIRLNode());
+        panini.setName("panini");
+        panini.setType(VIRLNode.Type.ASSET);
+        PreBuiltComponent prebuilt = child(panini, new PreBuiltComponent());
+        ParameterBaseModelObject[] parameters = { new ParameterModelObject(), new ListParameterModelObject(),
+                new NestedListParameterModelObject() };
+        String[] values = { "ab", "0, 1, 2", "a, b; c" };
+        for (int i = 0; i < parameters.length; i++) {
+            child(prebuilt, parameters[i]).setName("p" + i);
+            parameters[i].setValue(values[i]);
+        }
+
+        String xml = TopositoryUtils.marshal(original);
+        assertTrue(xml, xml.contains("<platform type=\"crs1\" componentID=\"6\">"));
+        assertTrue(xml, xml.contains("<nestedListParameter name=\"p2\">"));
+        VIRLTopology read = TopositoryUtils.unmarshal(xml);
+        assertEquals(original, read);
+
+        AbstractContainer readShelf = (AbstractContainer) ((AbstractContainer) ((VIRLNode) read.getChildren().get(0))
+                .getChildren().get(0)).getChildren().get(0);
+        AbstractContainer readLineCard = (AbstractContainer) readShelf.getChildren().get(0);
+        assertTrue(readShelf instanceof ShelfComponent && readLineCard instanceof LineCardComponent);
+        assertSame(readLineCard, readLineCard.getChildren().get(1).getParent());
+        assertTrue(readLineCard.getChildren().get(1) instanceof PLIMComponent);
+        assertEquals("core", ((PortComponent) readLineCard.getChildren().get(0)).getVlan());
+        PreBuiltComponent readPrebuilt = (PreBuiltComponent) ((VIRLNode) read.getChildren().get(1)).getChildren().get(0);
+        for (int i = 0; i < values.length; i++) {
+            ParameterBaseModelObject parameter = (ParameterBaseModelObject) readPrebuilt.getChildren().get(i);
+            assertSame(parameters[i].getClass(), parameter.getClass());
+            assertEquals(values[i], parameter.getStringValue());
+        }
+
+        // pre-built components are expanded before conversion, so only the crs1 tree converts
+        original.removeChild(panini);
+        read.removeChild(read.getChildren().get(1));
+        File vxr = new File("stubs/vxr");
+        String[] converted = new String[2];
+        for (VIRLTopology topology : new VIRLTopology[] { original, read }) {
+            converted[topology == original ? 0 : 1] = new VirlToVxrConverter(vxr, new VxrHelper(vxr).getVxrRevision(),
+                    Collections.<String, String>emptyMap(), tmp.newFolder(), new ManagementInterfaceGenerator(
+                            InetAddress.getByName("10.10.10.10"), InetAddress.getByName("10.10.10.19")))
+                    .convertModel(topology, "vxr.dtd", "c");
+        }
+        assertTrue(converted[1], converted[1].contains("<Shelf rack=\"0\" type=\"lcc\">"));
+        assertEquals(converted[0], converted[1]);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.cisco.topository.model.vxr;
 
 import com.cisco.topository.model.AbstractModelObject;
 
+import java.util.Arrays;
+
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -35,6 +37,17 @@ public class NestedListParameterModelObject extends ParameterBaseModelObject {
         }
         public void setItem(String[] item) {
             this.item = item;
+        }
+
+        // Compared by their items, so that areEqual on two value arrays compares the inner lists.
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof StringArray && Arrays.equals(item, ((StringArray) obj).item);
+        }
+
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(item);
         }
     }
     @XmlElement(name="value")
