@@ -76,7 +76,6 @@ public class EllipseAnnotation extends AbstractAnnotation
 	}
 
 	@XmlAttribute
-	@Field
 	public void setX(Integer x)
 	{
 		if (this.x != x)
@@ -86,13 +85,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 		}
 	}
 
+	@Field
 	public Integer getX()
 	{
 		return this.x;
 	}
 
 	@XmlAttribute
-	@Field
 	public void setY(Integer y)
 	{
 		if (this.y != y)
@@ -102,13 +101,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 		}
 	}
 
+	@Field
 	public Integer getY()
 	{
 		return this.y;
 	}
 
 	@XmlAttribute
-	@Field
 	public void setWidth(Integer width)
 	{
 		if (this.width != width)
@@ -118,13 +117,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 		}
 	}
 
+	@Field
 	public Integer getWidth()
 	{
 		return this.width;
 	}
 
 	@XmlAttribute
-	@Field
 	public void setHeight(Integer height)
 	{
 		if (this.height != height)
@@ -134,13 +133,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 		}
 	}
 
+	@Field
 	public Integer getHeight()
 	{
 		return this.height;
 	}
 
 	@XmlAttribute(name = "fill-opacity")
-	@Field(converter = FloatConverter.class)
 	public void setFillOpacity(Float fillOpacity)
 	{
 		// The style setters pass null as the old value, so an event fires even when the new value
@@ -149,6 +148,7 @@ public class EllipseAnnotation extends AbstractAnnotation
 		firePropertyChange(AbstractAnnotation.PROP_FILLOPACITY, null, fillOpacity);
 	}
 
+	@Field(converter = FloatConverter.class)
 	public Float getFillOpacity()
 	{
 		// Returns null for the implied value so the attribute is left out on output. For example,
@@ -164,13 +164,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 
 	@XmlAttribute(name = "fill")
 	@XmlJavaTypeAdapter(ColorAdapter.class)
-	@Field(converter = ColorAdapter.class)
 	public void setFillColor(RGBColor fillColor)
 	{
 		this.fillColor = fillColor;
 		firePropertyChange(AbstractAnnotation.PROP_FILLCOLOR, null, fillColor);
 	}
 
+	@Field(converter = ColorAdapter.class)
 	public RGBColor getFillColor()
 	{
 		return AbstractAnnotation.IMPLIED_FILLCOLOR.equals(this.fillColor) ? null : this.fillColor;
@@ -182,13 +182,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 	}
 
 	@XmlAttribute(name = "stroke-opacity")
-	@Field(converter = FloatConverter.class)
 	public void setStrokeOpacity(Float strokeOpacity)
 	{
 		this.strokeOpacity = strokeOpacity;
 		firePropertyChange(AbstractAnnotation.PROP_STROKEOPACITY, null, strokeOpacity);
 	}
 
+	@Field(converter = FloatConverter.class)
 	public Float getStrokeOpacity()
 	{
 		return AbstractAnnotation.IMPLIED_STROKEOPACITY.equals(this.strokeOpacity) ? null : this.strokeOpacity;
@@ -201,13 +201,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 
 	@XmlAttribute(name = "stroke")
 	@XmlJavaTypeAdapter(ColorAdapter.class)
-	@Field(converter = ColorAdapter.class)
 	public void setStrokeColor(RGBColor strokeColor)
 	{
 		this.strokeColor = strokeColor;
 		firePropertyChange(AbstractAnnotation.PROP_STROKECOLOR, null, strokeColor);
 	}
 
+	@Field(converter = ColorAdapter.class)
 	public RGBColor getStrokeColor()
 	{
 		return AbstractAnnotation.IMPLIED_STROKECOLOR.equals(this.strokeColor) ? null : this.strokeColor;
@@ -219,13 +219,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 	}
 
 	@XmlAttribute(name = "stroke-width")
-	@Field
 	public void setStrokeWidth(Integer strokeWidth)
 	{
 		this.strokeWidth = strokeWidth;
 		firePropertyChange(AbstractAnnotation.PROP_STROKEWIDTH, null, strokeWidth);
 	}
 
+	@Field
 	public Integer getStrokeWidth()
 	{
 		// Compares against IMPLIED_STROKEWIDTH (1), not DEFAULT_STROKEWIDTH. A width of 3 set by
@@ -240,13 +240,13 @@ public class EllipseAnnotation extends AbstractAnnotation
 
 	@XmlAttribute(name = "stroke-pattern")
 	@XmlJavaTypeAdapter(StrokePatternEnumAdapter.class)
-	@Field(converter = StrokePatternEnumAdapter.class)
 	public void setStrokePattern(StrokePattern strokePattern)
 	{
 		this.strokePattern = strokePattern;
 		firePropertyChange(AbstractAnnotation.PROP_STROKEPATTERN, null, strokePattern);
 	}
 
+	@Field(converter = StrokePatternEnumAdapter.class)
 	public StrokePattern getStrokePattern()
 	{
 		return AbstractAnnotation.IMPLIED_STROKEPATTERN.equals(this.strokePattern) ? null : this.strokePattern;

@@ -148,7 +148,6 @@ public class LineAnnotation extends AbstractAnnotation {
     /////////////////////////////////////////////////////////////////////////////
     
     @XmlAttribute
-    @Field
     public void setX1(Integer x1)
     {
         if (this.x1 != x1)
@@ -159,6 +158,7 @@ public class LineAnnotation extends AbstractAnnotation {
         }
     }
     
+    @Field
     public Integer getX1()
     {
         return x1;
@@ -166,7 +166,6 @@ public class LineAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute
-    @Field
     public void setY1(Integer y1)
     {
         if (this.y1 != y1)
@@ -176,6 +175,7 @@ public class LineAnnotation extends AbstractAnnotation {
         }
     }
     
+    @Field
     public Integer getY1()
     {
         return y1;
@@ -183,7 +183,6 @@ public class LineAnnotation extends AbstractAnnotation {
     
 
     @XmlAttribute
-    @Field
     public void setX2(Integer x2)
     {
         if (this.x2 != x2)
@@ -193,6 +192,7 @@ public class LineAnnotation extends AbstractAnnotation {
         }
     }
     
+    @Field
     public Integer getX2()
     {
         return x2;
@@ -200,7 +200,6 @@ public class LineAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute
-    @Field
     public void setY2(Integer y2)
     {
         if (this.y2 != y2)
@@ -210,6 +209,7 @@ public class LineAnnotation extends AbstractAnnotation {
         }
     }
     
+    @Field
     public Integer getY2()
     {
         return y2;
@@ -218,7 +218,6 @@ public class LineAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute(name="marker-start")
-    @Field(converter = LineMarkerEnumAdapter.class)
     @XmlJavaTypeAdapter(value= LineMarkerEnumAdapter.class)
     public void setMarkerStart(LineMarker markerStart)
     {
@@ -228,6 +227,7 @@ public class LineAnnotation extends AbstractAnnotation {
         firePropertyChange(PROP_MARKER_START, null, markerStart);
     }
     
+    @Field(converter = LineMarkerEnumAdapter.class)
     public LineMarker getMarkerStart()
     {
         // Returns null when the marker equals the implied None, so JAXB leaves the marker-start
@@ -244,7 +244,6 @@ public class LineAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute(name="marker-end")
-    @Field(converter = LineMarkerEnumAdapter.class)
     @XmlJavaTypeAdapter(value= LineMarkerEnumAdapter.class)
     public void setMarkerEnd(LineMarker markerEnd)
     {
@@ -252,6 +251,7 @@ public class LineAnnotation extends AbstractAnnotation {
         firePropertyChange(PROP_MARKER_END, null, markerEnd);
     }
     
+    @Field(converter = LineMarkerEnumAdapter.class)
     public LineMarker getMarkerEnd()
     {
         return IMPLIED_MARKER_END.equals(markerEnd) ? null : markerEnd;
@@ -264,13 +264,13 @@ public class LineAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute(name="stroke-opacity")
-    @Field(converter = FloatConverter.class)
     public void setStrokeOpacity(Float strokeOpacity)
     {
         this.strokeOpacity = strokeOpacity;
         firePropertyChange("AbstractAnnotation.strokeOpacity", null, strokeOpacity);
     }
     
+    @Field(converter = FloatConverter.class)
     public Float getStrokeOpacity()
     {
         // Same implied-value rule as the markers: an opacity equal to IMPLIED_STROKEOPACITY comes
@@ -285,7 +285,6 @@ public class LineAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute(name="stroke")
-    @Field(converter = ColorAdapter.class)
     @XmlJavaTypeAdapter(value=ColorAdapter.class)
     public void setStrokeColor(RGBColor strokeColor)
     {
@@ -293,6 +292,7 @@ public class LineAnnotation extends AbstractAnnotation {
         firePropertyChange("AbstractAnnotation.strokeColor", null, strokeColor);
     }
     
+    @Field(converter = ColorAdapter.class)
     public RGBColor getStrokeColor()
     {
         return IMPLIED_STROKECOLOR.equals(strokeColor) ? null : strokeColor;
@@ -305,13 +305,13 @@ public class LineAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute(name="stroke-width")
-    @Field
     public void setStrokeWidth(Integer strokeWidth)
     {
         this.strokeWidth = strokeWidth;
         firePropertyChange("AbstractAnnotation.strokeWidth", null, strokeWidth);
     }
     
+    @Field
     public Integer getStrokeWidth()
     {
         // Compared with equals, so any Integer equal to IMPLIED_STROKEWIDTH reads as null. A width
@@ -326,7 +326,6 @@ public class LineAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute(name="stroke-pattern")
-    @Field(converter = StrokePatternEnumAdapter.class)
     @XmlJavaTypeAdapter(value=StrokePatternEnumAdapter.class)
     public void setStrokePattern(StrokePattern strokePattern)
     {
@@ -334,6 +333,7 @@ public class LineAnnotation extends AbstractAnnotation {
         firePropertyChange("AbstractAnnotation.strokePattern", null, strokePattern);
     }
     
+    @Field(converter = StrokePatternEnumAdapter.class)
     public StrokePattern getStrokePattern()
     {
         return IMPLIED_STROKEPATTERN.equals(strokePattern) ? null : strokePattern;

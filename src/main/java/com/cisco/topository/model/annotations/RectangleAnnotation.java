@@ -124,7 +124,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
 
     
     @XmlAttribute
-    @Field
     public void setX(Integer x)
     {
         if (this.x != x)
@@ -135,6 +134,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         }
     }
     
+    @Field
     public Integer getX()
     {
         return this.x;
@@ -142,7 +142,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute
-    @Field
     public void setY(Integer y)
     {
         if (this.y != y)
@@ -152,6 +151,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         }
     }
     
+    @Field
     public Integer getY()
     {
         return this.y;
@@ -159,7 +159,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute
-    @Field
     public void setRadius(Integer radius)
     {
         if (this.radius != radius)
@@ -169,6 +168,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         }
     }
     
+    @Field
     public Integer getRadius()
     {
         // After initNonSVGDefaults this returns 10. A radius of 0 returns null, so the attribute
@@ -184,7 +184,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
     
 
     @XmlAttribute
-    @Field
     public void setWidth(Integer width)
     {
         if (this.width != width)
@@ -194,6 +193,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         }
     }
     
+    @Field
     public Integer getWidth()
     {
         return this.width;
@@ -201,7 +201,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute
-    @Field
     public void setHeight(Integer height)
     {
         if (this.height != height)
@@ -211,6 +210,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         }
     }
 
+    @Field
     public Integer getHeight()
     {
         return this.height;
@@ -218,7 +218,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
     
 
     @XmlAttribute(name="fill-opacity")
-    @Field(converter = FloatConverter.class)
     public void setFillOpacity(Float fillOpacity)
     {
         // No change check here: firePropertyChange is called on every call, even with the same
@@ -227,6 +226,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         firePropertyChange("AbstractAnnotation.fillOpacity", null, fillOpacity);
     }
     
+    @Field(converter = FloatConverter.class)
     public Float getFillOpacity()
     {
         return IMPLIED_FILLOPACITY.equals(fillOpacity) ? null : fillOpacity;
@@ -239,7 +239,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
     
     
     @XmlAttribute(name="fill")
-    @Field(converter = ColorAdapter.class)
     @XmlJavaTypeAdapter(value=ColorAdapter.class)
     public void setFillColor(RGBColor fillColor)
     {
@@ -247,6 +246,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         firePropertyChange("AbstractAnnotation.fillColor", null, fillColor);
     }
     
+    @Field(converter = ColorAdapter.class)
     public RGBColor getFillColor()
     {
         // A fill equal to IMPLIED_FILLCOLOR reads as null and is left out of the XML.
@@ -261,13 +261,13 @@ public class RectangleAnnotation extends AbstractAnnotation {
 
     
     @XmlAttribute(name="stroke-opacity")
-    @Field(converter = FloatConverter.class)
     public void setStrokeOpacity(Float strokeOpacity)
     {
         this.strokeOpacity = strokeOpacity;
         firePropertyChange("AbstractAnnotation.strokeOpacity", null, strokeOpacity);
     }
     
+    @Field(converter = FloatConverter.class)
     public Float getStrokeOpacity()
     {
         return IMPLIED_STROKEOPACITY.equals(strokeOpacity) ? null : strokeOpacity;
@@ -280,7 +280,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
 
     
     @XmlAttribute(name="stroke")
-    @Field(converter = ColorAdapter.class)
     @XmlJavaTypeAdapter(value=ColorAdapter.class)
     public void setStrokeColor(RGBColor strokeColor)
     {
@@ -288,6 +287,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         firePropertyChange("AbstractAnnotation.strokeColor", null, strokeColor);
     }
     
+    @Field(converter = ColorAdapter.class)
     public RGBColor getStrokeColor()
     {
         return IMPLIED_STROKECOLOR.equals(strokeColor) ? null : strokeColor;
@@ -300,13 +300,13 @@ public class RectangleAnnotation extends AbstractAnnotation {
 
     
     @XmlAttribute(name="stroke-width")
-    @Field
     public void setStrokeWidth(Integer strokeWidth)
     {
         this.strokeWidth = strokeWidth;
         firePropertyChange("AbstractAnnotation.strokeWidth", null, strokeWidth);
     }
     
+    @Field
     public Integer getStrokeWidth()
     {
         return IMPLIED_STROKEWIDTH.equals(strokeWidth) ? null : strokeWidth;
@@ -319,7 +319,6 @@ public class RectangleAnnotation extends AbstractAnnotation {
 
     
     @XmlAttribute(name="stroke-pattern")
-    @Field(converter = StrokePatternEnumAdapter.class)
     @XmlJavaTypeAdapter(value=StrokePatternEnumAdapter.class)
     public void setStrokePattern(StrokePattern strokePattern)
     {
@@ -327,6 +326,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         firePropertyChange("AbstractAnnotation.strokePattern", null, strokePattern);
     }
     
+    @Field(converter = StrokePatternEnumAdapter.class)
     public StrokePattern getStrokePattern()
     {
         return IMPLIED_STROKEPATTERN.equals(strokePattern) ? null : strokePattern;

@@ -289,20 +289,19 @@ public class TextAnnotation extends AbstractAnnotation
     }
     
     @XmlValue
-    @Field 
     public void setString(String string) 
     {
         this.string = string;
         firePropertyChange(PROP_STRING, null, string);
     }
     
+    @Field 
     public String getString() 
     { 
         return string; 
     }
 
     @XmlAttribute
-    @Field 
     public void setX(Integer x)
     {
         if (this.x != x)
@@ -312,13 +311,13 @@ public class TextAnnotation extends AbstractAnnotation
         }
     }
     
+    @Field 
     public Integer getX()
     {
         return x;
     }
     
     @XmlAttribute
-    @Field
     public void setY(Integer y)
     {
         if (this.y != y)
@@ -328,13 +327,13 @@ public class TextAnnotation extends AbstractAnnotation
         }        
     }
     
+    @Field
     public Integer getY()
     {
         return y;
     }
 
     @XmlAttribute(name = "font-family")
-    @Field(converter= FontFamilyEnumAdapter.class)
     @XmlJavaTypeAdapter(FontFamilyEnumAdapter.class)
     public void setFontFamily(FontFamily fontFamily)
     {
@@ -344,6 +343,7 @@ public class TextAnnotation extends AbstractAnnotation
     
     // Returns null for the implied family so the attribute is left out. Use getEffectiveFontFamily
     // for the real value.
+    @Field(converter= FontFamilyEnumAdapter.class)
     public FontFamily getFontFamily()
     {
         return IMPLIED_FONTFAMILY.equals(fontFamily) ? null : fontFamily;
@@ -355,7 +355,6 @@ public class TextAnnotation extends AbstractAnnotation
     }
 
     @XmlAttribute(name = "font-size")
-    @Field(converter= FontSizeAdapter.class)
     @XmlJavaTypeAdapter(FontSizeAdapter.class)
     public void setFontSize(FontSize fontSize)
     {
@@ -365,6 +364,7 @@ public class TextAnnotation extends AbstractAnnotation
     
     // null for size 12, so the default is never written. getEffectiveFontSize always has the
     // value.
+    @Field(converter= FontSizeAdapter.class)
     public FontSize getFontSize()
     {
         return IMPLIED_FONTSIZE.equals(fontSize) ? null : fontSize;
@@ -376,7 +376,6 @@ public class TextAnnotation extends AbstractAnnotation
     }
     
     @XmlAttribute(name = "text-anchor")
-    @Field(converter= TextAnchorEnumAdapter.class)
     @XmlJavaTypeAdapter(TextAnchorEnumAdapter.class)
     public void setTextAnchor(TextAnchor textAnchor)
     {
@@ -385,6 +384,7 @@ public class TextAnnotation extends AbstractAnnotation
     }
 
     // null for Start, so the attribute is left out.
+    @Field(converter= TextAnchorEnumAdapter.class)
     public TextAnchor getTextAnchor()
     {
         return IMPLIED_TEXTANCHOR.equals(textAnchor) ? null : textAnchor;
@@ -421,56 +421,55 @@ public class TextAnnotation extends AbstractAnnotation
     // Updates the field and fontStyle together so the two views stay equal, but fires no property
     // change.
     @XmlAttribute
-    @Field  
     public void setBold(Boolean bold)
     {
         this.bold = this.fontStyle.bold = bold; 
     }
     
     // Reports false as null so only set flags appear as attributes.
+    @Field  
     public Boolean getBold()
     {
         return bold ? true : null;
     }
     
     @XmlAttribute
-    @Field  
     public void setItalic(Boolean italic)
     {
         this.italic = this.fontStyle.italic = italic; 
     }
 
+    @Field  
     public Boolean getItalic()
     {
         return italic ? true : null;
     }
     
     @XmlAttribute
-    @Field  
     public void setUnderline(Boolean underline)
     {
         this.underline = this.fontStyle.underline = underline; 
     }
     
+    @Field  
     public Boolean getUnderline()
     {
         return underline ? true : null;
     }
     
     @XmlAttribute
-    @Field  
     public void setStrikethrough(Boolean strikethrough)
     {
         this.strikethrough = this.fontStyle.strikethrough = strikethrough; 
     }
     
+    @Field  
     public Boolean getStrikethrough()
     {
         return strikethrough ? true : null;
     }
     
     @XmlAttribute(name = "fill-opacity")
-    @Field(converter = FloatConverter.class)
     public void setFillOpacity(Float fillOpacity)
     {
         this.fillOpacity = fillOpacity; 
@@ -478,6 +477,7 @@ public class TextAnnotation extends AbstractAnnotation
     }
     
     // null at the implied opacity, so the attribute is left out.
+    @Field(converter = FloatConverter.class)
     public Float getFillOpacity()
     {
         return IMPLIED_FILLOPACITY.equals(fillOpacity) ? null : fillOpacity;
@@ -489,7 +489,6 @@ public class TextAnnotation extends AbstractAnnotation
     }
 
     @XmlAttribute(name = "fill")
-    @Field(converter = ColorAdapter.class)
     @XmlJavaTypeAdapter(ColorAdapter.class)
     public void setFillColor(RGBColor fillColor)
     {
@@ -497,6 +496,7 @@ public class TextAnnotation extends AbstractAnnotation
         firePropertyChange("AbstractAnnotation.fillColor", null, fillColor);
     }
     
+    @Field(converter = ColorAdapter.class)
     public RGBColor getFillColor()
     {
         return IMPLIED_STROKECOLOR.equals(fillColor) ? null : fillColor;
