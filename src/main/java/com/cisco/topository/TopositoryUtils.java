@@ -11,11 +11,23 @@ import com.cisco.topository.model.VIRLMarker;
 import com.cisco.topository.model.VIRLNode;
 import com.cisco.topository.model.VIRLTopology;
 import com.cisco.topository.model.adapters.AbstractModelObjectAdapter;
+import com.cisco.topository.model.annotations.AbstractAnnotation;
 import com.cisco.topository.model.annotations.EllipseAnnotation;
 import com.cisco.topository.model.annotations.LineAnnotation;
 import com.cisco.topository.model.annotations.RectangleAnnotation;
 import com.cisco.topository.model.annotations.TextAnnotation;
+import com.cisco.topository.model.vxr.AbstractCardComponent;
+import com.cisco.topository.model.vxr.AbstractComponent;
+import com.cisco.topository.model.vxr.FabricCardComponent;
+import com.cisco.topository.model.vxr.LineCardComponent;
+import com.cisco.topository.model.vxr.PLIMComponent;
+import com.cisco.topository.model.vxr.PlatformComponent;
+import com.cisco.topository.model.vxr.PortComponent;
 import com.cisco.topository.model.vxr.PreBuiltComponent;
+import com.cisco.topository.model.vxr.RouteCardComponent;
+import com.cisco.topository.model.vxr.ServerCardComponent;
+import com.cisco.topository.model.vxr.ServiceCardComponent;
+import com.cisco.topository.model.vxr.ShelfComponent;
 
 import java.io.File;
 import java.io.InputStream;
@@ -211,7 +223,19 @@ public class TopositoryUtils {
 	        		RectangleAnnotation.class, 
 	        		EllipseAnnotation.class, 
 	        		LineAnnotation.class, 
-	        		TextAnnotation.class
+	        		TextAnnotation.class,
+	        		AbstractAnnotation.class,
+	        		AbstractComponent.class,
+	        		AbstractCardComponent.class,
+	        		PlatformComponent.class,
+	        		ShelfComponent.class,
+	        		LineCardComponent.class,
+	        		RouteCardComponent.class,
+	        		FabricCardComponent.class,
+	        		ServiceCardComponent.class,
+	        		ServerCardComponent.class,
+	        		PLIMComponent.class,
+	        		PortComponent.class
 	        );
 	        topositoryOCM = new ObjectContentManagerImpl(getTopositorySession(), new AnnotationMapperImpl(classes));
 		}

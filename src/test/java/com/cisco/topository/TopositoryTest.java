@@ -7,13 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.cisco.topository.model.AbstractContainer;
 import com.cisco.topository.model.Location;
 import com.cisco.topository.model.VIRLConnection;
 import com.cisco.topository.model.VIRLGroup;
 import com.cisco.topository.model.VIRLInterface;
 import com.cisco.topository.model.VIRLNode;
 import com.cisco.topository.model.VIRLTopology;
+import com.cisco.topository.model.annotations.AbstractAnnotation;
+import com.cisco.topository.model.annotations.RectangleAnnotation;
+import com.cisco.topository.model.annotations.TextAnnotation;
 import com.cisco.topository.model.subtypes.SubtypeManager;
+import com.cisco.topository.model.vxr.LineCardComponent;
+import com.cisco.topository.model.vxr.PlatformComponent;
+import com.cisco.topository.model.vxr.PortComponent;
+import com.cisco.topository.model.vxr.ShelfComponent;
 
 import java.net.ServerSocket;
 
@@ -50,9 +58,13 @@ public class TopositoryTest {
 		topository.stop();
 	}
 
-	/** A group holding r1, a node r2 beside it, an interface on each and a connection between them. */
+	/**
+	 * A group holding r1, a node r2 beside it, an interface on each and a connection between them,
+	 * an ASSET node holding a crs1 platform, a text annotation anchored to r1 and a rectangle.
+	 */
 	private static VIRLTopology sample(String path) {
 		VIRLTopology topology = new VIRLTopology();
+		topology.setSimulationEngine(VIRLTopology.SimulationEngine.OPENSTACK);
 		VIRLGroup group = new VIRLGroup();
 		group.setName("site");
 		topology.addChild(group);
@@ -69,6 +81,28 @@ public class TopositoryTest {
 		r2.addChild(i2);
 		i2.setIDs(0, 1);
 		new VIRLConnection(i1, i2);
+		VIRLNode crs = node("crs", null, 50, 60);
+		crs.setType(VIRLNode.Type.ASSET);
+		topology.addChild(crs);
+		PlatformComponent platform = new PlatformComponent();
+		platform.setComponentType("crs1");
+		crs.addChild(platform);
+		ShelfComponent shelf = new ShelfComponent();
+		platform.addChild(shelf);
+		LineCardComponent lineCard = new LineCardComponent();
+		shelf.addChild(lineCard);
+		PortComponent port = new PortComponent();
+		port.setVlan("core");
+		lineCard.addChild(port);
+		TextAnnotation text = new TextAnnotation();
+		text.setString("edge");
+		text.setBold(true);
+		text.setAnchorObject(r1);
+		topology.addGlobalAnnotation(text);
+		RectangleAnnotation rect = new RectangleAnnotation();
+		rect.setWidth(30);
+		rect.setFillOpacity(0.5f);
+		topology.addGlobalAnnotation(rect);
 		topology.setTopositoryPath(path);
 		return topology;
 	}
@@ -76,7 +110,7 @@ public class TopositoryTest {
 	private static VIRLNode node(String name, String subtype, int x, int y) {
 		VIRLNode node = new VIRLNode();
 		node.setName(name);
-		node.setSubtype(SubtypeManager.getSubtype(subtype, false));
+		node.setSubtype(subtype == null ? null : SubtypeManager.getSubtype(subtype, false));
 		node.setLocation(new Location(x, y));
 		return node;
 	}
@@ -123,6 +157,19 @@ public class TopositoryTest {
 		VIRLConnection backConnection = back.getGlobalConnections().get(0);
 		assertSame(backR1.getChildren().get(0), backConnection.getSource());
 		assertSame(backI2, backConnection.getTarget());
+		assertEquals(VIRLTopology.SimulationEngine.OPENSTACK, back.getSimulationEngine());
+		TextAnnotation text = (TextAnnotation) back.getGlobalAnnotations().get(0);
+		assertSame(backR1, text.getAnchorObject());
+		assertEquals("edge", text.getString());
+		assertEquals(Boolean.TRUE, text.getBold());
+		assertEquals(TextAnnotation.TextAnchor.Start, text.getEffectiveTextAnchor());
+		RectangleAnnotation rect = (RectangleAnnotation) back.getGlobalAnnotations().get(1);
+		assertEquals(Integer.valueOf(30), rect.getWidth());
+		assertEquals(Float.valueOf(0.5f), rect.getFillOpacity());
+		assertEquals(AbstractAnnotation.IMPLIED_STROKECOLOR, rect.getEffectiveStrokeColor());
+		AbstractContainer shelf = (AbstractContainer) ((AbstractContainer) ((VIRLNode) back.getChildren().get(2)).getChildren().get(0)).getChildren().get(0);
+		assertTrue(shelf instanceof ShelfComponent);
+		assertEquals("core", ((PortComponent) ((LineCardComponent) shelf.getChildren().get(0)).getChildren().get(0)).getVlan());
 		assertEquals(sample(null), back);
 	}
 
@@ -137,12 +184,14 @@ public class TopositoryTest {
 		r2.setName("r2-renamed");
 		topology.removeExtension(VIRLTopology.EXT_MANAGEMENT_NETWORK);
 		topology.removeGlobalConnection(topology.getGlobalConnections().get(0));
+		topology.setSimulationEngine(VIRLTopology.DEFAULT_SIMULATION_ENGINE);
+		topology.removeGlobalAnnotation(topology.getGlobalAnnotations().get(1));
 		TopositoryUtils.saveToTopository(topology);
 
 		Node parent = freshSession().getNode("/content/topologies");
 		assertEquals(1, parent.getNodes("Updated").getSize());
 		Node stored = parent.getNode("Updated");
-		assertEquals(2, stored.getNode("children").getNodes().getSize());
+		assertEquals(3, stored.getNode("children").getNodes().getSize());
 		assertEquals("r2-renamed", stored.getProperty("children/node/name").getString());
 		assertFalse(stored.hasNode("extensions"));
 		assertFalse(stored.getNode("globalConnections").hasNodes());
@@ -150,6 +199,8 @@ public class TopositoryTest {
 		assertEquals("r2-renamed", ((VIRLNode) back.getChildren().get(1)).getName());
 		assertTrue(back.getGlobalConnections().isEmpty());
 		assertNull(back.getExtensions());
+		assertEquals(1, back.getGlobalAnnotations().size());
+		assertEquals(topology, back);
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class VIRLTopology extends AbstractContainer {
     @Collection(jcrElementName = "connection", collectionConverter = CollectionConverter.class)
     private ConnectionList               globalConnections              = new ConnectionList(VIRLTopology.getTopology(this));
 
+    @Collection(jcrName = AbstractAnnotation.JCR_COLLECTION_NAME, collectionConverter = CollectionConverter.class)
     private List<AbstractAnnotation>     globalAnnotations              = new ArrayList<AbstractAnnotation>();
     // This is the default schema version. Only a root topology reports it; see getSchemaVersion.
     private Float                        schemaVersion            = 0.95f;
@@ -158,16 +159,16 @@ public class VIRLTopology extends AbstractContainer {
                 && areEqual(globalAnnotations, topology.globalAnnotations) && areEqual(schemaVersion, topology.schemaVersion) && super.equals(obj);
     }
 
-    // The JAXB and OCM annotations sit on the setter. JAXB marshals through getSimulationEngine,
-    // which maps None to null.
+    // The JAXB annotations sit on the setter, the OCM one on the getter, where OCM reads it. Both
+    // read through getSimulationEngine, which maps None to null; a missing property reads as None.
     @XmlAttribute
-    @Field(converter = SimEngineEnumAdapter.class)
     @XmlJavaTypeAdapter(SimEngineEnumAdapter.class)
     public void setSimulationEngine(SimulationEngine simulationEngine) {
         this.simulationEngine = simulationEngine;
         this.firePropertyChange(PROP_SIMULATION_ENGINE, null, simulationEngine);
     }
 
+    @Field(converter = SimEngineEnumAdapter.class)
     public SimulationEngine getSimulationEngine() {
         return simulationEngine == DEFAULT_SIMULATION_ENGINE ? null : simulationEngine;
     }
@@ -226,12 +227,12 @@ public class VIRLTopology extends AbstractContainer {
     }
 
     @XmlAttribute
-    @Field(converter = FloatConverter.class)
     public void setSchemaVersion(Float schemaVersion) {
         // Fires no property change event.
         this.schemaVersion = schemaVersion;
     }
 
+    @Field(converter = FloatConverter.class)
     public Float getSchemaVersion() {
         // Only a topology without a parent reports its version, so a nested topology writes no
         // schemaVersion attribute.

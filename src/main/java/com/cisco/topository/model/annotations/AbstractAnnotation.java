@@ -21,11 +21,13 @@ import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import org.apache.jackrabbit.ocm.mapper.impl.annotation.Field;
+import org.apache.jackrabbit.ocm.mapper.impl.annotation.Node;
 
 /**
  * JAXB maps no XML type for this abstract class. Its anchor attribute is carried into each
  * subclass listed in XmlSeeAlso, and a context built from this class also knows those subclasses.
  */
+@Node(isAbstract = true)
 @XmlTransient
 @XmlSeeAlso(
 { RectangleAnnotation.class, EllipseAnnotation.class, LineAnnotation.class, TextAnnotation.class })
