@@ -1,5 +1,6 @@
 package com.cisco.topository;
 
+import static com.cisco.topository.TopositoryUtilsXmlTest.child;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,19 +82,11 @@ public class TopositoryTest {
 		r2.addChild(i2);
 		i2.setIDs(0, 1);
 		new VIRLConnection(i1, i2);
-		VIRLNode crs = node("crs", null, 50, 60);
+		VIRLNode crs = child(topology, node("crs", null, 50, 60));
 		crs.setType(VIRLNode.Type.ASSET);
-		topology.addChild(crs);
-		PlatformComponent platform = new PlatformComponent();
+		PlatformComponent platform = child(crs, new PlatformComponent());
 		platform.setComponentType("crs1");
-		crs.addChild(platform);
-		ShelfComponent shelf = new ShelfComponent();
-		platform.addChild(shelf);
-		LineCardComponent lineCard = new LineCardComponent();
-		shelf.addChild(lineCard);
-		PortComponent port = new PortComponent();
-		port.setVlan("core");
-		lineCard.addChild(port);
+		child(child(child(platform, new ShelfComponent()), new LineCardComponent()), new PortComponent()).setVlan("core");
 		TextAnnotation text = new TextAnnotation();
 		text.setString("edge");
 		text.setBold(true);

@@ -136,7 +136,8 @@ public class TopositoryUtilsXmlTest {
         assertEquals(LineAnnotation.LineMarker.OpenArrow, ((LineAnnotation) read.getGlobalAnnotations().get(2)).getMarkerEnd());
     }
 
-    private static <T extends AbstractModelObject> T child(AbstractContainer parent, T child) {
+    /** Adds child to parent and gives it back, so that a tree is built in one expression. */
+    static <T extends AbstractModelObject> T child(AbstractContainer parent, T child) {
         parent.addChild(child);
         return child;
     }

@@ -160,7 +160,8 @@ public class VIRLTopology extends AbstractContainer {
     }
 
     // The JAXB annotations sit on the setter, the OCM one on the getter, where OCM reads it. Both
-    // read through getSimulationEngine, which maps None to null; a missing property reads as None.
+    // write through getSimulationEngine, which maps None to null, so None is never stored; OCM
+    // reads the missing property as virl.cnd's default, None.
     @XmlAttribute
     @XmlJavaTypeAdapter(SimEngineEnumAdapter.class)
     public void setSimulationEngine(SimulationEngine simulationEngine) {
