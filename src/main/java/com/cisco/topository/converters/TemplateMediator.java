@@ -3,6 +3,7 @@ package com.cisco.topository.converters;
 import com.cisco.topository.model.PBCParameters;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 
 import org.stringtemplate.v4.ST;
@@ -33,8 +34,10 @@ public class TemplateMediator
             return null;
         }
         
-        // Only the parameter names are needed; the map values are ignored.
-        Collection<String> paramCollection = template.getAttributes().keySet();
+        // Only the parameter names are needed; the map values are ignored. A template that
+        // declares no parameters has no attribute map.
+        Map<String, Object> attributes = template.getAttributes();
+        Collection<String> paramCollection = attributes == null ? Collections.<String>emptyList() : attributes.keySet();
         
         return paramCollection;
     }

@@ -181,6 +181,13 @@ public class VirlToVxrConverter
    
    private String myXmppPort;
    
+   /**
+    * The account written into the config of an IOS node when OnePK is enabled.
+    */
+   private String myOnePKUsername = "user1";
+   
+   private String myOnePKPassword = "pass1";
+   
    private boolean myHasVspiritNode;
 
    /* 
@@ -305,6 +312,12 @@ public class VirlToVxrConverter
    public void setXmppPort(String xmppPort)
    {
       myXmppPort = xmppPort;
+   }
+
+   public void setOnePKCredentials(String username, String password)
+   {
+      myOnePKUsername = username;
+      myOnePKPassword = password;
    }
 
    /**
@@ -687,8 +700,10 @@ public class VirlToVxrConverter
 
          for (int i = 0; i < nodes.getLength(); i++)
          {
-            Element current = (Element) nodes.item(i);
-            Node adopted = parent.getOwnerDocument().adoptNode(current);
+            // Imported as copies: adopting would take each node out of the live list and skip the
+            // next one.
+            Node current = nodes.item(i);
+            Node adopted = parent.getOwnerDocument().importNode(current, true);
             if (firstChild != null)
             {
                parent.insertBefore(adopted, firstChild);
@@ -1112,12 +1127,12 @@ public class VirlToVxrConverter
             
             xpath = factory.newXPath();
             nodes = (NodeList) xpath.evaluate("Shelf/LineCard", element, XPathConstants.NODESET);
-            toRemove.clear();
             // The template's own ports are removed from each line card, so the ports generated
             // later are the only ones present.
             Set<String> ignoreSet = stringSet("Port", "Plim", "NpuPort");
             for(int i = 0; i < nodes.getLength(); i++)
             {
+               toRemove.clear();
                Element lineCard = (Element)nodes.item(i);
                children = lineCard.getChildNodes();
                for(int j = 0; j < children.getLength(); j++)
@@ -1884,10 +1899,10 @@ public class VirlToVxrConverter
             
             xpath = factory.newXPath();
             nodes = (NodeList) xpath.evaluate("Shelf/ServerCard", element, XPathConstants.NODESET);
-            toRemove.clear();
             Set<String> ignoreSet = stringSet("Port", "Plim", "NpuPort");
             for(int i = 0; i < nodes.getLength(); i++)
             {
+               toRemove.clear();
                Element serverCard = (Element)nodes.item(i);
                children = serverCard.getChildNodes();
                for(int j = 0; j < children.getLength(); j++)
@@ -1938,7 +1953,7 @@ public class VirlToVxrConverter
          buffer.append(lines[i]).append("\n");
       }
       buffer.append("!\n");
-      buffer.append("username user1 password 0 pass1\n");
+      buffer.append(String.format("username %1$s password 0 %2$s\n", myOnePKUsername, myOnePKPassword));
       buffer.append("!\n");
       // copy lines until the next ip address line
       for(; i < SIZE; i++)

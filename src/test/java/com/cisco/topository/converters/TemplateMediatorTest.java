@@ -51,6 +51,8 @@ public class TemplateMediatorTest {
         assertEquals(new HashSet<>(Arrays.asList("count", "slots", "ports")),
                 new HashSet<>(TemplateMediator.getStringTemplateParams(base, "panini_rplc")));
         assertNull(TemplateMediator.getStringTemplateParams(base, "missing"));
+        Files.write(new File(dir, "plain.st").toPath(), "plain() ::= <<x>>\n".getBytes("UTF-8"));
+        assertTrue(TemplateMediator.getStringTemplateParams(base, "plain").isEmpty());
         assertEquals("", TemplateMediator.renderStringTemplate(base, "missing", params));
     }
 

@@ -307,6 +307,7 @@ public class VirlToVxrConverterTest {
         ManagementInterfaceGenerator gen = new ManagementInterfaceGenerator(null, null);
         VirlToVxrConverter conv = new VirlToVxrConverter(VXR, "1", images, configDir, gen);
         conv.myFatdiskPath = new File("stubs/fatdisk").getAbsolutePath();
+        conv.setOnePKCredentials("ops", "s3cret");
         Document d = parse(conv.convertModel(t, "vxr.dtd", "client"));
 
         assertEquals("managementIP,10.10.10.10", join(d, "//Platform[@id='0']/Shelf/preceding-sibling::*[1]/@*"));
@@ -314,7 +315,7 @@ public class VirlToVxrConverterTest {
         assertEquals("10.10.10.11", x(d, "//Platform[@id='1']/Flow[@key='managementIP']/@value"));
         assertEquals("tap,0,onepk_r2,MGMT-1", join(d, "//Platform[@id='1']//Port[1]/@*"));
         assertEquals(0, all(d, "//Platform[@id='2']/Flow[@key='managementIP']|//Platform[@id='2']//Port[@connect]").getLength());
-        assertEquals("hostname r1\n!\nusername user1 password 0 pass1\n!\ninterface GigabitEthernet0/0\n"
+        assertEquals("hostname r1\n!\nusername ops password 0 s3cret\n!\ninterface GigabitEthernet0/0\n"
                 + "  ip address 10.10.10.10 255.255.255.0\nonep\n  transport socket\n  start\n!\nend\n",
                 run("mtype", "-i", fatPartition(new File(configDir, "bootstrap-0.raw")), "::ios_config.txt"));
         assertEquals(8, gen.numAddressesAvailable());
@@ -350,6 +351,31 @@ public class VirlToVxrConverterTest {
         assertEquals("5,5,0,core", join(d, "//Platform[@id='9']//NpuPort/@*"));
         assertEquals("CRS_ISO", x(d, "//Platform[@id='x']/Cdrom/@name"));
         assertEquals("Cdrom,Shelf,Flow", join(d, "//Platform[@id='10']/*"));
+    }
+
+    @Test
+    public void fragmentsAndTemplateCardsKeepEveryOtherElement() throws Exception {
+        File dir = tmp.newFolder("vxr");
+        FileUtils.copyDirectory(VXR, dir);
+        String[][] extraCards = { { "vspirit", "</LineCard>", "<LineCard slot='2'><Flow key='lc2'/><NpuPort id='0'/></LineCard>" },
+                { "vios", "</ServerCard>", "<ServerCard type='b'><Flow key='sc2'/><Port id='0'/></ServerCard>" } };
+        for (String[] card : extraCards) {
+            File st = new File(dir, card[0] + ".st");
+            FileUtils.writeStringToFile(st, FileUtils.readFileToString(st, "UTF-8").replace(card[1], card[1] + card[2]), "UTF-8");
+        }
+        VIRLTopology t = new VIRLTopology();
+        t.putExtension(VirlToVxrConverter.EXT_FRAGMENT, "<Flow key='a'/><Flow key='b'/>\n<Flow key='c'/>");
+        node(t, "vs", "vspirit");
+        node(t, "ios", "IOSv");
+        VirlToVxrConverter conv = new VirlToVxrConverter(dir, "1", images, configDir, null);
+        conv.myFatdiskPath = new File("stubs/fatdisk").getAbsolutePath();
+        Document d = parse(conv.convertModel(t, "vxr.dtd", "c"));
+
+        assertEquals("a,b,c", join(d, "/Simulation/Flow/@key"));
+        assertEquals(20, all(d, "//Platform[@id='0']//LineCard[1]/NpuPort").getLength());
+        assertEquals("Flow", join(d, "//Platform[@id='0']//LineCard[2]/*"));
+        assertEquals("Flow,Port", join(d, "//Platform[@id='1']//ServerCard[1]/*"));
+        assertEquals("Flow", join(d, "//Platform[@id='1']//ServerCard[2]/*"));
     }
 
     @Test
