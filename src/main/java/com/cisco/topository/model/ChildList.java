@@ -111,12 +111,13 @@ public class ChildList extends ArrayList<AbstractModelObject> {
 	 */
 	public boolean addAll(Collection<? extends AbstractModelObject> children, boolean updateParent) {
 		// The call is rejected only when every element is already present; an empty collection
-		// also returns false. With partial overlap, all elements are appended, including those
-		// already present.
+		// also returns false. With partial overlap, only the elements not yet present are appended.
 		if (children == null || containsAll(children)) return false; 
-		if (super.addAll(children)) {
+		ArrayList<AbstractModelObject> newChildren = new ArrayList<AbstractModelObject>(children);
+		newChildren.removeAll(this);
+		if (super.addAll(newChildren)) {
 			if (updateParent) 
-				for (AbstractModelObject child : children) child.setParent(parent);
+				for (AbstractModelObject child : newChildren) child.setParent(parent);
 			// One event is fired for the whole batch, with this list as the new value.
 			if (parent != null) parent.firePropertyChange(PROP_CHILD_ADDED, null, this);
 			return true;

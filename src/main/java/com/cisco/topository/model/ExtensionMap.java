@@ -156,8 +156,8 @@ public class ExtensionMap extends ArrayList<Extension> {
     public Object remove(String object) {
     	Extension extension = map.remove(object);
     	super.remove(extension);
-    	if (extension == null || parent == null) return null;
-    	parent.firePropertyChange(PROP_EXTENSIONS, null, null);
+    	if (extension == null) return null;
+    	if (parent != null) parent.firePropertyChange(PROP_EXTENSIONS, null, null);
     	return extension.getContent();
     }
     

@@ -135,6 +135,10 @@ public class VIRLGroup extends AbstractContainer {
         }
       });
 
+    // A group without nodes has nothing to weigh; its center is the origin, where a new node starts.
+    if (count.intValue() == 0) {
+      return new Location(0, 0);
+    }
     // Return the result.
     return new Location((int) (sumX.longValue() / count.intValue()), (int) (sumY.longValue() / count.intValue()));
   }

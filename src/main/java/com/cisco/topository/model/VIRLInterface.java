@@ -278,12 +278,11 @@ public class VIRLInterface extends AbstractModelObject implements Comparable<VIR
    * @return This link interface's name.
    */
   public String getName() {
-    // The local name starts out null and shadows the field. The result is the formatted name when
-    // id is non-empty and "unnamed" otherwise, including when id is null or empty. The field
-    // itself is read only by getRawName.
+    // The local name starts from the stored one. The result is the formatted name when id is
+    // non-empty, else the stored name, else "unnamed".
     String nameFromID = null;
 
-    String name = null;
+    String name = this.name;
     if (id == null) {
       /*
        * No IDs assigned yet.

@@ -247,11 +247,11 @@ public class VIRLNode extends AbstractContainer {
 
     public void setLocation(Location location) {
         boolean changed = !areEqual(this.location, location);
-        this.location = location;
-        this.firePropertyChange(PROP_LOCATION, null, this.location);
-
         if (!changed)
             return;
+
+        this.location = location;
+        this.firePropertyChange(PROP_LOCATION, null, this.location);
     }
 
     public Location getLocation() {

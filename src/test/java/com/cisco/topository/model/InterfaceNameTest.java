@@ -61,7 +61,10 @@ public class InterfaceNameTest {
 		loose.setIDs(7);
 		assertEquals("interface7", loose.getName());
 		loose.setIDs();
-		assertEquals("unnamed", loose.getName());
+		// without IDs the stored name stands
+		assertEquals("interface7", loose.getName());
+		loose.setName("Gi9");
+		assertEquals("Gi9", loose.getName());
 
 		VIRLNode custom = LiveTopologyTest.node(new VIRLTopology(), "c", 0, 0);
 		custom.setSubtype(new Subtype("custom", null, true, null, new int[] { 10 }, new int[] { 20 }));

@@ -137,6 +137,10 @@ public class LiveTopologyTest {
 		assertTrue(events.contains(ChildList.PROP_CHILD_REMOVED));
 		assertFalse(group.removeChild(r2));
 		assertEquals(Arrays.asList(r1), group.getChildren());
+		// only the child not yet present is appended
+		assertTrue(group.addChildren(Arrays.<AbstractModelObject>asList(r1, r2)));
+		assertEquals(Arrays.asList(r1, r2), group.getChildren());
+		assertSame(group, r2.getParent());
 	}
 
 	@Test
@@ -188,6 +192,7 @@ public class LiveTopologyTest {
 	public void translateAndCenterReachNestedGroups() {
 		VIRLGroup inner = new VIRLGroup();
 		group.addChild(inner);
+		assertEquals(new Location(0, 0), inner.getWeightedCenter());
 		VIRLNode r3 = node(inner, "r3", 6, 10);
 		assertEquals(new Location(3, 5), group.getWeightedCenter());
 		group.translate(-6, 0);

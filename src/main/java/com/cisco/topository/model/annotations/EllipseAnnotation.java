@@ -78,7 +78,7 @@ public class EllipseAnnotation extends AbstractAnnotation
 	@XmlAttribute
 	public void setX(Integer x)
 	{
-		if (this.x != x)
+		if (!AbstractModelObject.areEqual(this.x, x))
 		{
 			this.x = x;
 			firePropertyChange(PROP_XPOS, null, x);
@@ -94,7 +94,7 @@ public class EllipseAnnotation extends AbstractAnnotation
 	@XmlAttribute
 	public void setY(Integer y)
 	{
-		if (this.y != y)
+		if (!AbstractModelObject.areEqual(this.y, y))
 		{
 			this.y = y;
 			firePropertyChange(PROP_YPOS, null, y);
@@ -110,7 +110,7 @@ public class EllipseAnnotation extends AbstractAnnotation
 	@XmlAttribute
 	public void setWidth(Integer width)
 	{
-		if (this.width != width)
+		if (!AbstractModelObject.areEqual(this.width, width))
 		{
 			this.width = width;
 			firePropertyChange(PROP_WIDTH, null, width);
@@ -126,7 +126,7 @@ public class EllipseAnnotation extends AbstractAnnotation
 	@XmlAttribute
 	public void setHeight(Integer height)
 	{
-		if (this.height != height)
+		if (!AbstractModelObject.areEqual(this.height, height))
 		{
 			this.height = height;
 			firePropertyChange(PROP_HEIGHT, null, height);

@@ -150,7 +150,7 @@ public class LineAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setX1(Integer x1)
     {
-        if (this.x1 != x1)
+        if (!AbstractModelObject.areEqual(this.x1, x1))
         {
             this.x1 = x1;
             // The old value is passed as null, so the event carries only the new coordinate.
@@ -168,7 +168,7 @@ public class LineAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setY1(Integer y1)
     {
-        if (this.y1 != y1)
+        if (!AbstractModelObject.areEqual(this.y1, y1))
         {
             this.y1 = y1;
             firePropertyChange(PROP_Y1, null, y1);
@@ -185,7 +185,7 @@ public class LineAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setX2(Integer x2)
     {
-        if (this.x2 != x2)
+        if (!AbstractModelObject.areEqual(this.x2, x2))
         {
             this.x2 = x2;
             firePropertyChange(PROP_X2, null, x2);
@@ -202,7 +202,7 @@ public class LineAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setY2(Integer y2)
     {
-        if (this.y2 != y2)
+        if (!AbstractModelObject.areEqual(this.y2, y2))
         {
             this.y2 = y2;
             firePropertyChange(PROP_Y2, null, y2);

@@ -126,7 +126,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setX(Integer x)
     {
-        if (this.x != x)
+        if (!AbstractModelObject.areEqual(this.x, x))
         {
             this.x = x;
             // The old value is passed as null, so the event carries only the new position.
@@ -144,7 +144,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setY(Integer y)
     {
-        if (this.y != y)
+        if (!AbstractModelObject.areEqual(this.y, y))
         {
             this.y = y;
             firePropertyChange(PROP_YPOS, null, y);
@@ -161,7 +161,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setRadius(Integer radius)
     {
-        if (this.radius != radius)
+        if (!AbstractModelObject.areEqual(this.radius, radius))
         {
             this.radius = radius;
             firePropertyChange(PROP_RADIUS, null, radius);
@@ -186,7 +186,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setWidth(Integer width)
     {
-        if (this.width != width)
+        if (!AbstractModelObject.areEqual(this.width, width))
         {
             this.width = width;
             firePropertyChange(PROP_WIDTH, null, width);
@@ -203,7 +203,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     @XmlAttribute
     public void setHeight(Integer height)
     {
-        if (this.height != height)
+        if (!AbstractModelObject.areEqual(this.height, height))
         {
             this.height = height;
             firePropertyChange(PROP_HEIGHT, null, height);

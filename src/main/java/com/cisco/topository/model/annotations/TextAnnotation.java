@@ -304,7 +304,7 @@ public class TextAnnotation extends AbstractAnnotation
     @XmlAttribute
     public void setX(Integer x)
     {
-        if (this.x != x)
+        if (!areEqual(this.x, x))
         {
             this.x = x;
             firePropertyChange(PROP_XPOS, null, x);
@@ -320,7 +320,7 @@ public class TextAnnotation extends AbstractAnnotation
     @XmlAttribute
     public void setY(Integer y)
     {
-        if (this.y != y)
+        if (!areEqual(this.y, y))
         {
             this.y = y;
             firePropertyChange(PROP_YPOS, null, y);
@@ -395,11 +395,11 @@ public class TextAnnotation extends AbstractAnnotation
         return textAnchor;
     }
     
-    // Keeps the given instance rather than a copy, so later flag setters change that same object.
+    // Keeps a copy, so later flag setters change neither the given object nor another annotation's.
     // Must not be null.
     public void setFontStyle(FontStyle fontStyle)
     {
-        this.fontStyle = fontStyle;
+        this.fontStyle = new FontStyle(fontStyle.bold, fontStyle.italic, fontStyle.underline, fontStyle.strikethrough);
         this.bold = fontStyle.bold;
         this.italic = fontStyle.italic;
         this.underline = fontStyle.underline;
@@ -499,7 +499,7 @@ public class TextAnnotation extends AbstractAnnotation
     @Field(converter = ColorAdapter.class)
     public RGBColor getFillColor()
     {
-        return IMPLIED_STROKECOLOR.equals(fillColor) ? null : fillColor;
+        return IMPLIED_FILLCOLOR.equals(fillColor) ? null : fillColor;
     }
     
     public RGBColor getEffectiveFillColor()

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.io.IOUtils;
 import org.json.simple.JSONArray;
@@ -141,7 +142,7 @@ public class SubtypeManager {
      */
     public static synchronized Subtype getSubtype(String name, boolean addIfNecessary) {
         for (Subtype subtype : subtypes) {
-            if (subtype.getName().equals(name)) {
+            if (Objects.equals(subtype.getName(), name)) {
                 return subtype;
             }
         }
@@ -289,8 +290,7 @@ public class SubtypeManager {
     private static synchronized void load() {
         try {
             List<Subtype> loadedSubtypes = null;
-            // Only a failure to open the stored file falls back to the initial file; a stored file
-            // that opens but fails to parse does not.
+            // A stored file that fails to open or to parse falls back to the initial file.
             if (storage.exists()) {
                 try {
                     loadedSubtypes = readSubtypes(new FileReader(storage));
@@ -306,6 +306,10 @@ public class SubtypeManager {
             	loadedSubtypes = readSubtypes(new InputStreamReader(SubtypeManager.class.
 						getClassLoader().
 						getResourceAsStream(INITIAL_FILE)));
+            }
+            if (loadedSubtypes == null) {
+                // The stored file did not parse; fall back to the initial subtype file
+                loadedSubtypes = readSubtypes(new InputStreamReader(SubtypeManager.class.getClassLoader().getResourceAsStream(INITIAL_FILE)));
             }
             subtypes.clear();
             subtypes.addAll(loadedSubtypes);
