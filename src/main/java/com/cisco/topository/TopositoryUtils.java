@@ -167,15 +167,16 @@ public class TopositoryUtils {
 				CodeSource src = TopositoryUtils.class.getProtectionDomain().getCodeSource();
 				if (src != null) {
 					URL jar = src.getLocation();
-					ZipInputStream zip = new ZipInputStream(jar.openStream());
-					ZipEntry ze = null;
+					try (ZipInputStream zip = new ZipInputStream(jar.openStream())) {
+						ZipEntry ze = null;
 
-					while ((ze = zip.getNextEntry()) != null) {
-						String entryName = ze.getName();
-						if (entryName.startsWith("icons/") && entryName.endsWith(".png")) {
-							// Strips folder and extension, e.g. "icons/router.png" becomes
-							// "router"; a nested "icons/a/b.png" keeps its subfolder as "a/b".
-							iconNamesList.add(entryName.substring("icons/".length(), entryName.length() - ".png".length()));
+						while ((ze = zip.getNextEntry()) != null) {
+							String entryName = ze.getName();
+							if (entryName.startsWith("icons/") && entryName.endsWith(".png")) {
+								// Strips folder and extension, e.g. "icons/router.png" becomes
+								// "router"; a nested "icons/a/b.png" keeps its subfolder as "a/b".
+								iconNamesList.add(entryName.substring("icons/".length(), entryName.length() - ".png".length()));
+							}
 						}
 					}
 				}
@@ -199,8 +200,9 @@ public class TopositoryUtils {
 		TopositoryUtils.uri = uri + "/server";
 		TopositoryUtils.username = username;
 		TopositoryUtils.password = password;
-		// Dropping the cached manager and session makes the next getter log in again with the new
-		// settings.
+		// Logging out and dropping the cached manager and session makes the next getter log in again
+		// with the new settings.
+		if (TopositoryUtils.topositorySession != null) TopositoryUtils.topositorySession.logout();
 		TopositoryUtils.topositoryOCM = null;
 		TopositoryUtils.topositorySession = null;
 	}
