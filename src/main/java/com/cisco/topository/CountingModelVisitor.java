@@ -184,16 +184,16 @@ public class CountingModelVisitor extends AbstractModelVisitor {
 		}
 		// Each slot counts once per node that has the extension, whatever its value. Slots 0 to 3
 		// feed the console, aux, monitor and fourth counters.
-		if (null != node.getExtension("static_serial_port_0")) {
+		if (null != node.getExtension(VIRLNode.EXT_STATIC_SERIAL_PORT_CON)) {
 			myStaticConPortCount += 1;
 		}
-		if (null != node.getExtension("static_serial_port_1")) {
+		if (null != node.getExtension(VIRLNode.EXT_STATIC_SERIAL_PORT_AUX)) {
 			myStaticAuxPortCount += 1;
 		}
-		if (null != node.getExtension("static_serial_port_2")) {
+		if (null != node.getExtension(VIRLNode.EXT_STATIC_SERIAL_PORT_MON)) {
 			myStaticMonPortCount += 1;
 		}
-		if (null != node.getExtension("static_serial_port_3")) {
+		if (null != node.getExtension(VIRLNode.EXT_STATIC_SERIAL_PORT_4th)) {
 			myStatic4thPortCount += 1;
 		}
 	}

@@ -17,6 +17,7 @@ import com.cisco.topository.model.vxr.LineCardComponent;
 import com.cisco.topository.model.vxr.PLIMComponent;
 import com.cisco.topository.model.vxr.PlatformComponent;
 import com.cisco.topository.model.vxr.PortComponent;
+import com.cisco.topository.model.vxr.PreBuiltComponent;
 import com.cisco.topository.model.vxr.RouteCardComponent;
 import com.cisco.topository.model.vxr.ServerCardComponent;
 import com.cisco.topository.model.vxr.ServiceCardComponent;
@@ -751,15 +752,15 @@ public class VirlToVxrConverter
       for (AbstractModelObject child : container.getChildren())
       {
          String name = child.getElementName();
-         if ("group".equals(name))
+         if (VIRLGroup.ELEMENT_NAME.equals(name))
          {
             convertAndAppendChildren(document, parent, (VIRLGroup) child);
          }
-         else if ("topology".equals(name))
+         else if (VIRLTopology.ELEMENT_NAME.equals(name))
          {
             convertAndAppendChildren(document, parent, (VIRLTopology) child);
          }
-         else if ("node".equals(name))
+         else if (VIRLNode.ELEMENT_NAME.equals(name))
          {
             // A fresh stack per node keeps entries left over from a previous node out of template
             // lookups.
@@ -831,7 +832,7 @@ public class VirlToVxrConverter
                convertAndAppendChildren(document, parent, (VIRLNode) child);
             }
          }
-         else if ("interface".equals(name))
+         else if (VIRLInterface.ELEMENT_NAME.equals(name))
          {
             // We shouldn't get interface elements.
             throw new ConversionException("(ERROR) Unexpected interface found during conversion.  I expected to handle all interfaces as a group.");
@@ -845,7 +846,7 @@ public class VirlToVxrConverter
 
             Element newElement = null;
 
-            if ("platform".equals(name))
+            if (PlatformComponent.ELEMENT_NAME.equals(name))
             {
                PlatformComponent platformComp = (PlatformComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.PLATFORM, myTypeStack);
@@ -859,7 +860,7 @@ public class VirlToVxrConverter
 
                // The node's VM image replaces the first Cdrom only when this platform sits
                // directly under a node. The template's Cdrom id is kept, or "0" if it is missing.
-               if("node".equals(container.getElementName()))
+               if(VIRLNode.ELEMENT_NAME.equals(container.getElementName()))
                {
                   VIRLNode origNode = ((VIRLNode)container);
                   String isoImage = origNode.getVmImage();
@@ -884,7 +885,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("shelf".equals(name))
+            else if (ShelfComponent.ELEMENT_NAME.equals(name))
             {
                ShelfComponent shelfComp = (ShelfComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.SHELF, myTypeStack);
@@ -897,7 +898,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("fabricCard".equals(name))
+            else if (FabricCardComponent.ELEMENT_NAME.equals(name))
             {
                FabricCardComponent fabricComp = (FabricCardComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.FABRIC_CARD, myTypeStack);
@@ -910,7 +911,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("lineCard".equals(name))
+            else if (LineCardComponent.ELEMENT_NAME.equals(name))
             {
                LineCardComponent lineComp = (LineCardComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.LINE_CARD, myTypeStack);
@@ -923,7 +924,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("routeCard".equals(name))
+            else if (RouteCardComponent.ELEMENT_NAME.equals(name))
             {
                RouteCardComponent routeComp = (RouteCardComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.ROUTE_CARD, myTypeStack);
@@ -936,7 +937,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("serverCard".equals(name))
+            else if (ServerCardComponent.ELEMENT_NAME.equals(name))
             {
                ServerCardComponent serverComp = (ServerCardComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.SERVER_CARD, myTypeStack);
@@ -949,7 +950,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("serviceCard".equals(name))
+            else if (ServiceCardComponent.ELEMENT_NAME.equals(name))
             {
                ServiceCardComponent serviceComp = (ServiceCardComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.SERVICE_CARD, myTypeStack);
@@ -962,7 +963,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("port".equals(name))
+            else if (PortComponent.ELEMENT_NAME.equals(name))
             {
                PortComponent portComp = (PortComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.PORT, myTypeStack);
@@ -980,7 +981,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("plim".equals(name))
+            else if (PLIMComponent.ELEMENT_NAME.equals(name))
             {
                PLIMComponent plimComp = (PLIMComponent) child;
                newElement = adoptDefaultElementAndContent(parent, VxrElementType.PLIM, myTypeStack);
@@ -994,7 +995,7 @@ public class VirlToVxrConverter
 
                myTypeStack.pop();
             }
-            else if ("preBuiltComponent".equals(name))
+            else if (PreBuiltComponent.ELEMENT_NAME.equals(name))
             {
                throw new ConversionException("Execution error: preBuiltComponent found during conversion for VXR, but preBuiltComponents should have already been expanded.");
             }
@@ -1088,7 +1089,7 @@ public class VirlToVxrConverter
             }
             
             // Config file.
-            String config = (String)node.getExtension("config");
+            String config = (String)node.getExtension(VIRLNode.EXT_CONFIG);
             if ( (config == null) || (config.isEmpty()) )
             {
                // Without a config extension the bootstrap config is just "hostname <name>".
@@ -1744,7 +1745,7 @@ public class VirlToVxrConverter
                // Now process cdrom
                Element oldCdrom = getCdromChild(element);
                String cdromId = getAttribute(oldCdrom, "id", "0");
-               String config = (String) node.getExtension("config");
+               String config = (String) node.getExtension(VIRLNode.EXT_CONFIG);
                if ( (config == null) || (config.isEmpty()) )
                {
                   config = String.format("hostname %1$s\n", node.getName());
@@ -1781,7 +1782,7 @@ public class VirlToVxrConverter
                element.replaceChild(bootDisk, oldDisk);
                
                // Config drive
-               String config = (String) node.getExtension("config");
+               String config = (String) node.getExtension(VIRLNode.EXT_CONFIG);
                if ( (config == null) || (config.isEmpty()) )
                {
                   config = String.format("hostname %1$s\n", node.getName());
@@ -1870,7 +1871,7 @@ public class VirlToVxrConverter
                // Now process cdrom
                Element oldCdrom = getCdromChild(element);
                String cdromId = getAttribute(oldCdrom, "id", "0");
-               String config = (String) node.getExtension("config");
+               String config = (String) node.getExtension(VIRLNode.EXT_CONFIG);
                if ( (config == null) || (config.isEmpty()) )
                {
                   config = String.format("hostname %1$s\n", node.getName());
@@ -2378,7 +2379,7 @@ public class VirlToVxrConverter
       String platformType = null;
       for (ElementNameAndType current : typeStack)
       {
-         if ("platform".equals(current.name))
+         if (PlatformComponent.ELEMENT_NAME.equals(current.name))
          {
             platformType = current.type;
             break;
@@ -2525,7 +2526,7 @@ public class VirlToVxrConverter
          return "";
       }
 
-      if (!"platform".equals(stack.get(0).name))
+      if (!PlatformComponent.ELEMENT_NAME.equals(stack.get(0).name))
       {
          System.err.println("Warning: type stack does not seem to start with a platform.");
          System.err.println(stack);
@@ -2534,11 +2535,11 @@ public class VirlToVxrConverter
       boolean isInLineCard = false;
       for (ElementNameAndType current : stack)
       {
-         if ("lineCard".equals(current.name))
+         if (LineCardComponent.ELEMENT_NAME.equals(current.name))
          {
             isInLineCard = true;
          }
-         if ("port".equals(current.name))
+         if (PortComponent.ELEMENT_NAME.equals(current.name))
          {
             if (!isInLineCard)
             {

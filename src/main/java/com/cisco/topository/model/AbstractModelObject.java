@@ -127,7 +127,7 @@ public abstract class AbstractModelObject implements Serializable, ICopyable {
 			markers = null;
 		this.markers = markers;
 		if (markers != null) markers.setParent(this);
-		firePropertyChange("AbstractModelObject.markers", null, null);
+		firePropertyChange(MarkerList.PROP_MARKERS, null, null);
 	}
 	
 	/**

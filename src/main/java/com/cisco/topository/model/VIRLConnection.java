@@ -210,18 +210,18 @@ public class VIRLConnection extends AbstractModelObject {
         // Make the connection but DO NOT update global list of connections.
         reconnect(newSource, newTarget, false);
         // Broadcast this instead that we have updated the global list of connections for the topology.
-        parent.firePropertyChange("VIRLTopology.globalConnectionAdded", this, modelObject);
+        parent.firePropertyChange(ConnectionList.PROP_GLOBALCONNECTION_ADDED, this, modelObject);
 
         // Now fire the appropriate events into the endpoints of this link.
         if (newSource != null) {
           // Both list properties are fired on each endpoint, so listeners on either list refresh
           // whatever role the node now plays.
-          newSource.firePropertyChange("AbstractModelObject.sourceConnections", null, this);
-          newSource.firePropertyChange("AbstractModelObject.targetConnections", null, this);
+          newSource.firePropertyChange(PROP_SOURCE_CONNECTIONS, null, this);
+          newSource.firePropertyChange(PROP_TARGET_CONNECTIONS, null, this);
         }
         if (newTarget != null) {
-          newTarget.firePropertyChange("AbstractModelObject.sourceConnections", null, this);
-          newTarget.firePropertyChange("AbstractModelObject.targetConnections", null, this);
+          newTarget.firePropertyChange(PROP_SOURCE_CONNECTIONS, null, this);
+          newTarget.firePropertyChange(PROP_TARGET_CONNECTIONS, null, this);
         }
       } catch (Exception exception) {
         // Errors are only printed, and the old links may already have been dropped by reconnect.

@@ -2,6 +2,7 @@ package com.cisco.topository.model;
 
 import com.cisco.topository.AbstractModelVisitor;
 import com.cisco.topository.IModelVisitor;
+import com.cisco.topository.TopositoryUtils;
 import com.cisco.topository.model.annotations.EllipseAnnotation;
 import com.cisco.topository.model.annotations.LineAnnotation;
 import com.cisco.topository.model.annotations.RectangleAnnotation;
@@ -83,7 +84,7 @@ public class VIRLGroup extends AbstractContainer {
 
   @Override
   public String toString() {
-    return name != null ? name : "<not specified>";
+    return name != null ? name : TopositoryUtils.NOT_SPECIFIED;
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.cisco.topository.model;
 
 import com.cisco.topository.IModelVisitor;
+import com.cisco.topository.TopositoryUtils;
 import com.cisco.topository.model.adapters.InterfaceIDAdapter;
 import com.cisco.topository.model.subtypes.Subtype;
 import com.cisco.topository.model.vxr.IVlanMember;
@@ -287,7 +288,7 @@ public class VIRLInterface extends AbstractModelObject implements Comparable<VIR
       /*
        * No IDs assigned yet.
        */
-      nameFromID = "<not specified>";
+      nameFromID = TopositoryUtils.NOT_SPECIFIED;
     }
 
     // These defaults apply when there is no parent node or subtype.
@@ -565,10 +566,10 @@ public class VIRLInterface extends AbstractModelObject implements Comparable<VIR
     for (VIRLConnection connection : this.getSourceConnections()) {
       // An empty runtimeStates event on each attached connection serves only to trigger a repaint
       // of its labels.
-      connection.firePropertyChange("AbstractModelObject.runtimeStates", null, null);
+      connection.firePropertyChange(PROP_RUNTIME_STATES, null, null);
     }
     for (VIRLConnection connection : this.getTargetConnections()) {
-      connection.firePropertyChange("AbstractModelObject.runtimeStates", null, null);
+      connection.firePropertyChange(PROP_RUNTIME_STATES, null, null);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.cisco.topository.model;
 
 import com.cisco.topository.IModelVisitor;
+import com.cisco.topository.TopositoryUtils;
 import com.cisco.topository.model.adapters.CollectionConverter;
 import com.cisco.topository.model.adapters.FloatConverter;
 import com.cisco.topository.model.adapters.SimEngineEnumAdapter;
@@ -50,7 +51,7 @@ public class VIRLTopology extends AbstractContainer {
          * None is the unset marker. getSimulationEngine reports it as null, so the attribute is
          * not written. A document without the attribute leaves the default None in place.
          */
-        None("<not specified>"), VXR("VXR"), OPENSTACK("OPENSTACK");
+        None(TopositoryUtils.NOT_SPECIFIED), VXR("VXR"), OPENSTACK("OPENSTACK");
 
         private String label;
 
@@ -75,7 +76,7 @@ public class VIRLTopology extends AbstractContainer {
     @Collection(jcrName = AbstractAnnotation.JCR_COLLECTION_NAME, collectionConverter = CollectionConverter.class)
     private List<AbstractAnnotation>     globalAnnotations              = new ArrayList<AbstractAnnotation>();
     // This is the default schema version. Only a root topology reports it; see getSchemaVersion.
-    private Float                        schemaVersion            = 0.95f;
+    private Float                        schemaVersion            = TopositoryUtils.VIRL_SCHEMA_VERSION;
 
     public VIRLTopology() {
         super();
@@ -184,7 +185,7 @@ public class VIRLTopology extends AbstractContainer {
         // A non-null list is re-rooted at this topology. The event carries no values.
         if (globalConnections != null)
             globalConnections.setRootTopology(this);
-        this.firePropertyChange("VIRLTopology.globalConnectionAdded", null, null);
+        this.firePropertyChange(ConnectionList.PROP_GLOBALCONNECTION_ADDED, null, null);
     }
 
     public boolean addGlobalConnection(VIRLConnection connection) {

@@ -95,11 +95,10 @@ public class LineAnnotation extends AbstractAnnotation {
             label = "End Arrow Type",
             tooltip = "The line's end arrow type.")
     private LineMarker markerEnd = IMPLIED_MARKER_END;
-    // The property names below are plain literals repeated in the setters' firePropertyChange
-    // calls, so keep both in step. The subordinates entries are field names of this class, so
-    // renaming a stroke field must update this list.
+    // The subordinates entries are field names of this class, so renaming a stroke field must
+    // update this list.
     @AnnotationProperty(
-            value = "AbstractAnnotation.strokeOpacity",
+            value = PROP_STROKEOPACITY,
             validator = OpacityValidator.class,
             label = "Opacity",
             tooltip = "The line's opacity",
@@ -107,19 +106,19 @@ public class LineAnnotation extends AbstractAnnotation {
             separator = true)
     private Float strokeOpacity = IMPLIED_STROKEOPACITY;
     @AnnotationProperty(
-            value = "AbstractAnnotation.strokeColor",
+            value = PROP_STROKECOLOR,
             validator = ColorValidator.class,
             label = "Color",
             tooltip = "The line's color")
     private RGBColor strokeColor = IMPLIED_STROKECOLOR;
     @AnnotationProperty(
-            value = "AbstractAnnotation.strokeWidth",
+            value = PROP_STROKEWIDTH,
             validator = StrokeWidthValidator.class,
             label = "Width",
             tooltip = "The line's thickness")
     private Integer strokeWidth = IMPLIED_STROKEWIDTH;
     @AnnotationProperty(
-            value = "AbstractAnnotation.strokePattern",
+            value = PROP_STROKEPATTERN,
             label = "Pattern", 
             tooltip = "The line's style")
     private StrokePattern strokePattern = IMPLIED_STROKEPATTERN;
@@ -139,7 +138,7 @@ public class LineAnnotation extends AbstractAnnotation {
     // well.
     @Override
     public void initNonSVGDefaults() {
-        setStrokeWidth(3);
+        setStrokeWidth(DEFAULT_STROKEWIDTH);
     }
 
 
@@ -267,7 +266,7 @@ public class LineAnnotation extends AbstractAnnotation {
     public void setStrokeOpacity(Float strokeOpacity)
     {
         this.strokeOpacity = strokeOpacity;
-        firePropertyChange("AbstractAnnotation.strokeOpacity", null, strokeOpacity);
+        firePropertyChange(PROP_STROKEOPACITY, null, strokeOpacity);
     }
     
     @Field(converter = FloatConverter.class)
@@ -289,7 +288,7 @@ public class LineAnnotation extends AbstractAnnotation {
     public void setStrokeColor(RGBColor strokeColor)
     {
         this.strokeColor = strokeColor;
-        firePropertyChange("AbstractAnnotation.strokeColor", null, strokeColor);
+        firePropertyChange(PROP_STROKECOLOR, null, strokeColor);
     }
     
     @Field(converter = ColorAdapter.class)
@@ -308,7 +307,7 @@ public class LineAnnotation extends AbstractAnnotation {
     public void setStrokeWidth(Integer strokeWidth)
     {
         this.strokeWidth = strokeWidth;
-        firePropertyChange("AbstractAnnotation.strokeWidth", null, strokeWidth);
+        firePropertyChange(PROP_STROKEWIDTH, null, strokeWidth);
     }
     
     @Field
@@ -330,7 +329,7 @@ public class LineAnnotation extends AbstractAnnotation {
     public void setStrokePattern(StrokePattern strokePattern)
     {
         this.strokePattern = strokePattern;
-        firePropertyChange("AbstractAnnotation.strokePattern", null, strokePattern);
+        firePropertyChange(PROP_STROKEPATTERN, null, strokePattern);
     }
     
     @Field(converter = StrokePatternEnumAdapter.class)

@@ -57,10 +57,9 @@ public class RectangleAnnotation extends AbstractAnnotation {
 	private Integer radius = IMPLIED_RADIUS;
 	private Integer width = 0;
 	private Integer height = 0;
-	// The subordinates entries are field names of this class, and the property names are literals
-	// repeated in firePropertyChange. Keep both in step when renaming.
+	// The subordinates entries are field names of this class.
 	@AnnotationProperty(
-	        value = "AbstractAnnotation.fillOpacity",
+	        value = PROP_FILLOPACITY,
 	        validator = OpacityValidator.class,
 	        label = "Fill Opacity",
 	        tooltip = "The fill opacity",
@@ -68,13 +67,13 @@ public class RectangleAnnotation extends AbstractAnnotation {
 	        separator = true)
 	private Float fillOpacity = IMPLIED_FILLOPACITY;
 	@AnnotationProperty(
-	        value = "AbstractAnnotation.fillColor",
+	        value = PROP_FILLCOLOR,
 	        validator = ColorValidator.class,
 	        label = "Fill Color",
 	        tooltip = "The rectangle's fill color")
 	private RGBColor fillColor = IMPLIED_FILLCOLOR;
 	@AnnotationProperty(
-	        value = "AbstractAnnotation.strokeOpacity",
+	        value = PROP_STROKEOPACITY,
 	        validator = OpacityValidator.class,
 	        label = "Border Opacity",
 	        tooltip = "The border opacity",
@@ -82,19 +81,19 @@ public class RectangleAnnotation extends AbstractAnnotation {
 	        separator = true)
 	private Float strokeOpacity = IMPLIED_STROKEOPACITY;
 	@AnnotationProperty(
-	        value = "AbstractAnnotation.strokeColor",
+	        value = PROP_STROKECOLOR,
 	        validator = ColorValidator.class,
 	        label = "Border Color",
 	        tooltip = "The border color")
 	private RGBColor strokeColor = IMPLIED_STROKECOLOR;
 	@AnnotationProperty(
-	        value = "AbstractAnnotation.strokeWidth",
+	        value = PROP_STROKEWIDTH,
 	        validator = StrokeWidthValidator.class,
 	        label = "Border Width",
 	        tooltip = "The border's width")
 	private Integer strokeWidth = IMPLIED_STROKEWIDTH;
 	@AnnotationProperty(
-	        value = "AbstractAnnotation.strokePattern",
+	        value = PROP_STROKEPATTERN,
 	        label = "Border Pattern",
 	        tooltip = "The border's pattern")
 	private StrokePattern strokePattern = IMPLIED_STROKEPATTERN;
@@ -114,7 +113,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
 	@Override
 	public void initNonSVGDefaults() {
 	    setFillColor(new RGBColor(0xcc, 0xcc, 0xcc));
-        setStrokeWidth(3);
+        setStrokeWidth(DEFAULT_STROKEWIDTH);
         setRadius(10);
     }
 
@@ -223,7 +222,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
         // No change check here: firePropertyChange is called on every call, even with the same
         // opacity. updateModelObject compares first.
         this.fillOpacity = fillOpacity;
-        firePropertyChange("AbstractAnnotation.fillOpacity", null, fillOpacity);
+        firePropertyChange(PROP_FILLOPACITY, null, fillOpacity);
     }
     
     @Field(converter = FloatConverter.class)
@@ -243,7 +242,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     public void setFillColor(RGBColor fillColor)
     {
         this.fillColor = fillColor;
-        firePropertyChange("AbstractAnnotation.fillColor", null, fillColor);
+        firePropertyChange(PROP_FILLCOLOR, null, fillColor);
     }
     
     @Field(converter = ColorAdapter.class)
@@ -264,7 +263,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     public void setStrokeOpacity(Float strokeOpacity)
     {
         this.strokeOpacity = strokeOpacity;
-        firePropertyChange("AbstractAnnotation.strokeOpacity", null, strokeOpacity);
+        firePropertyChange(PROP_STROKEOPACITY, null, strokeOpacity);
     }
     
     @Field(converter = FloatConverter.class)
@@ -284,7 +283,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     public void setStrokeColor(RGBColor strokeColor)
     {
         this.strokeColor = strokeColor;
-        firePropertyChange("AbstractAnnotation.strokeColor", null, strokeColor);
+        firePropertyChange(PROP_STROKECOLOR, null, strokeColor);
     }
     
     @Field(converter = ColorAdapter.class)
@@ -303,7 +302,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     public void setStrokeWidth(Integer strokeWidth)
     {
         this.strokeWidth = strokeWidth;
-        firePropertyChange("AbstractAnnotation.strokeWidth", null, strokeWidth);
+        firePropertyChange(PROP_STROKEWIDTH, null, strokeWidth);
     }
     
     @Field
@@ -323,7 +322,7 @@ public class RectangleAnnotation extends AbstractAnnotation {
     public void setStrokePattern(StrokePattern strokePattern)
     {
     	this.strokePattern = strokePattern;
-        firePropertyChange("AbstractAnnotation.strokePattern", null, strokePattern);
+        firePropertyChange(PROP_STROKEPATTERN, null, strokePattern);
     }
     
     @Field(converter = StrokePatternEnumAdapter.class)

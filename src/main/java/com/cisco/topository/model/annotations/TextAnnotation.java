@@ -257,9 +257,8 @@ public class TextAnnotation extends AbstractAnnotation
     private FontStyle fontStyle = new FontStyle(IMPLIED_FONTSTYLE.bold, IMPLIED_FONTSTYLE.italic, 
                                                 IMPLIED_FONTSTYLE.underline, IMPLIED_FONTSTYLE.strikethrough);
     
-    // The key must match the name setFillOpacity fires, including the AbstractAnnotation prefix.
     @AnnotationProperty(
-            value = "AbstractAnnotation.fillOpacity",
+            value = PROP_FILLOPACITY,
             validator = OpacityValidator.class,
             label = "Opacity", 
             tooltip = "The font's opacity",
@@ -268,7 +267,7 @@ public class TextAnnotation extends AbstractAnnotation
     private Float fillOpacity = IMPLIED_FILLOPACITY;
     
     @AnnotationProperty(
-            value = "AbstractAnnotation.fillColor",
+            value = PROP_FILLCOLOR,
             validator = ColorValidator.class,
             label = "Color", 
             tooltip = "The font's color")
@@ -473,7 +472,7 @@ public class TextAnnotation extends AbstractAnnotation
     public void setFillOpacity(Float fillOpacity)
     {
         this.fillOpacity = fillOpacity; 
-        firePropertyChange("AbstractAnnotation.fillOpacity", null, fillOpacity);
+        firePropertyChange(PROP_FILLOPACITY, null, fillOpacity);
     }
     
     // null at the implied opacity, so the attribute is left out.
@@ -493,7 +492,7 @@ public class TextAnnotation extends AbstractAnnotation
     public void setFillColor(RGBColor fillColor)
     {
         this.fillColor = fillColor;
-        firePropertyChange("AbstractAnnotation.fillColor", null, fillColor);
+        firePropertyChange(PROP_FILLCOLOR, null, fillColor);
     }
     
     @Field(converter = ColorAdapter.class)

@@ -30,7 +30,7 @@ public class SubtypeManager {
     /**
      * Relative to the working directory until setLocation is called.
      */
-    private static File storage = new File("AvailableSubtypes.json");
+    private static File storage = new File(SubtypeManager.AVAILABLE_FILE);
     /**
      * Listeners are called in registration order, on the thread that made the change and while it
      * holds the class lock.
