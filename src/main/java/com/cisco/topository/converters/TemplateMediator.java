@@ -37,9 +37,7 @@ public class TemplateMediator
         // Only the parameter names are needed; the map values are ignored. A template that
         // declares no parameters has no attribute map.
         Map<String, Object> attributes = template.getAttributes();
-        Collection<String> paramCollection = attributes == null ? Collections.<String>emptyList() : attributes.keySet();
-        
-        return paramCollection;
+        return attributes == null ? Collections.<String>emptyList() : attributes.keySet();
     }
     
     

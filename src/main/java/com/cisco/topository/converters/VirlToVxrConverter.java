@@ -366,23 +366,23 @@ public class VirlToVxrConverter
       }
       catch (TransformerConfigurationException e)
       {
-         throw new ConversionException(String.format(""), e);
+         throw new ConversionException("", e);
       }
       catch (IllegalArgumentException e)
       {
-         throw new ConversionException(String.format(""), e);
+         throw new ConversionException("", e);
       }
       catch (ParserConfigurationException e)
       {
-         throw new ConversionException(String.format(""), e);
+         throw new ConversionException("", e);
       }
       catch (TransformerException e)
       {
-         throw new ConversionException(String.format(""), e);
+         throw new ConversionException("", e);
       }
       catch (TransformerFactoryConfigurationError e)
       {
-         throw new ConversionException(String.format(""), e);
+         throw new ConversionException("", e);
       }
 
       return xml;
@@ -829,7 +829,7 @@ public class VirlToVxrConverter
             }
             else
             {
-               convertAndAppendChildren(document, parent, (VIRLNode) child);
+               convertAndAppendChildren(document, parent, node);
             }
          }
          else if (VIRLInterface.ELEMENT_NAME.equals(name))
@@ -1577,8 +1577,7 @@ public class VirlToVxrConverter
       Matcher m = regex.matcher(ifaceName);
       if(m.find())
       {
-         String numStr = m.group(1);
-         return Integer.parseInt(numStr);
+         return Integer.parseInt(m.group(1));
       }
       return -1;
    }
@@ -2011,11 +2010,11 @@ public class VirlToVxrConverter
             Element current = (Element)child;
             if("cpu".equals(current.getAttribute("key")))
             {
-               cliCpuEl = (Element)child;
+               cliCpuEl = current;
             }
             else if("enable-kvm".equals(current.getAttribute("key")))
             {
-               cliKvmEl = (Element)child;
+               cliKvmEl = current;
             }
          }
       }

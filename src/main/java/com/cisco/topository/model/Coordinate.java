@@ -76,8 +76,8 @@ public class Coordinate implements Serializable{
             
         // Text is lat first, then lon, the reverse of the (lon, lat) constructor; non-numeric
         // parts throw NumberFormatException.
-        this.lat = Double.parseDouble(((String) st.nextElement()).trim());
-        this.lon = Double.parseDouble(((String) st.nextElement()).trim());
+        this.lat = Double.parseDouble(st.nextToken().trim());
+        this.lon = Double.parseDouble(st.nextToken().trim());
     }
 
     public void setValue(Coordinate pair) {

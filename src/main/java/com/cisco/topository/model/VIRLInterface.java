@@ -365,8 +365,7 @@ public class VIRLInterface extends AbstractModelObject implements Comparable<VIR
 
     if (nPlaceholders == 0) {
       // With no placeholders the pattern text is returned, and the ID is ignored.
-      String nameFromID = nameFmt.format((Object[]) null);
-      return nameFromID;
+      return nameFmt.format((Object[]) null);
     }
 
     Integer args[] = new Integer[nPlaceholders];
@@ -375,8 +374,7 @@ public class VIRLInterface extends AbstractModelObject implements Comparable<VIR
     if (nPlaceholders == 1) {
       // A single placeholder shows the whole ID, and the segment sizes are ignored.
       args[0] = intfID;
-      String nameFromID = nameFmt.format(args);
-      return nameFromID;
+      return nameFmt.format(args);
     }
 
     // Otherwise, prepare to look through the format for the segmented information.
@@ -400,18 +398,15 @@ public class VIRLInterface extends AbstractModelObject implements Comparable<VIR
     for (int i = sizesCopy.length - 1; i >= 0; i--) {
       // For example, intfID 27 with sizes {2, 4} gives 27 % 4 = 3 and then 6 % 2 = 0, leaving 3.
       // So args = [3, 0, 3], and 3*8 + 0*4 + 3 = 27.
-      int r = current % sizesCopy[i];
-      int div = current / sizesCopy[i];
-      args[sizesCopy.length - 1 - i] = r;
-      current = div;
+      args[sizesCopy.length - 1 - i] = current % sizesCopy[i];
+      current = current / sizesCopy[i];
     }
 
     // Populate the placeholder values starting with the left-most segment.
     args[sizesCopy.length] = current;
 
     // Return the product of the decomposed interface ID units in their final formatted string .
-    String nameFromID = nameFmt.format(args);
-    return nameFromID;
+    return nameFmt.format(args);
   }
 
   /**

@@ -192,8 +192,7 @@ public class VIRLNode extends AbstractContainer {
         // Uses only name and location, which equals also compares, so equal nodes hash alike.
         // Example: name "r1" at (10, 20) gives "r1:10.20". Changing either while the node sits in
         // a hash-based collection leaves it filed under the old hash.
-        String hashStr = String.format("%1$s:%2$d.%3$d", name, location.x, location.y);
-        return hashStr.hashCode();
+        return String.format("%1$s:%2$d.%3$d", name, location.x, location.y).hashCode();
     }
 
     @Override
@@ -246,8 +245,7 @@ public class VIRLNode extends AbstractContainer {
     }
 
     public void setLocation(Location location) {
-        boolean changed = !areEqual(this.location, location);
-        if (!changed)
+        if (areEqual(this.location, location))
             return;
 
         this.location = location;

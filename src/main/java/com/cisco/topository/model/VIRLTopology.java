@@ -259,8 +259,7 @@ public class VIRLTopology extends AbstractContainer {
         VIRLTopology topology = getTopology(modelObject);
         // null when no root topology exists or no simulation ID is stored. A stored value that is
         // not a String throws ClassCastException.
-        String simID = topology != null ? (String)topology.getRuntimeState(STATE_SIMID) : null;
-        return simID;
+        return topology != null ? (String)topology.getRuntimeState(STATE_SIMID) : null;
     }
     
     @Override

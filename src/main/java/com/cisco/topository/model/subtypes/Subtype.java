@@ -71,10 +71,10 @@ public class Subtype implements Serializable {
 	public Subtype(Subtype copy) {
 		// Arrays are duplicated so that addSubtype can compare this copy against the original
 		// after filling its fields.
-		this.name = (copy.name != null ? new String(copy.name) : null);
-		this.icon = (copy.icon != null ? new String(copy.icon) : null);
-		this.visible = (copy.visible != null ? new Boolean(copy.visible) : null);
-		this.intfNameFormat = (copy.intfNameFormat != null ? new String(copy.intfNameFormat) : null);
+		this.name = copy.name;
+		this.icon = copy.icon;
+		this.visible = copy.visible;
+		this.intfNameFormat = copy.intfNameFormat;
 		this.minIntfIndices = ((copy.minIntfIndices != null) ? Arrays.copyOf(copy.minIntfIndices, copy.minIntfIndices.length) : null);
 		this.maxIntfIndices = ((copy.maxIntfIndices != null) ? Arrays.copyOf(copy.maxIntfIndices, copy.maxIntfIndices.length) : null);
 		this.intfSegmentSizes = ((copy.intfSegmentSizes != null) ? Arrays.copyOf(copy.intfSegmentSizes, copy.intfSegmentSizes.length) : null);

@@ -201,9 +201,7 @@ public class SubtypeManager {
 		JSONParser parser = new JSONParser();
 		List<Subtype> subtypes = new ArrayList<Subtype>();
 		try {
-			Object obj = parser.parse(new BufferedReader(reader));
-			
-			JSONArray jsonArray = (JSONArray) obj;
+			JSONArray jsonArray = (JSONArray) parser.parse(new BufferedReader(reader));
 			Iterator<JSONObject> iter = jsonArray.iterator();
 			
 			while(iter.hasNext()){
