@@ -205,7 +205,7 @@ public class VirlToVxrConverter
     * Not reset by convertModel, so tap VLAN suffixes keep rising across conversions on the same
     * converter.
     */
-   private int myMgmtVlandId;
+   private int myMgmtVlanId;
    
    private String myClientId;
 
@@ -1559,7 +1559,7 @@ public class VirlToVxrConverter
       {
          portElement.setAttribute("connect", "tap");
          portElement.setAttribute("tap", myMgmtGenerator.getTapForId(myClientId));
-         portElement.setAttribute("vlan", String.format("%1$s-%2$d", vlanName, myMgmtVlandId++));
+         portElement.setAttribute("vlan", String.format("%1$s-%2$d", vlanName, myMgmtVlanId++));
       }
       serverCard.appendChild(portElement);
    }

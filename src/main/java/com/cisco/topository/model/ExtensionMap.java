@@ -56,8 +56,8 @@ public class ExtensionMap extends ArrayList<Extension> {
 	 * Returns the content, not the Extension. A missing key and a null content both give null.
 	 */
 	public Object get(String key) {
-		Extension object = map.get(key);
-		return object != null ? object.getContent() : null;
+		Extension extension = map.get(key);
+		return extension != null ? extension.getContent() : null;
 	}
 		
 	/**
@@ -91,7 +91,7 @@ public class ExtensionMap extends ArrayList<Extension> {
 	}
 	@Deprecated
 	@Override 
-	public boolean removeAll(Collection<?> arg0) {
+	public boolean removeAll(Collection<?> c) {
 		throw new UnsupportedOperationException("This method is disallowed in the ExtensionMap.");		
 	}
 	@Deprecated
@@ -149,12 +149,12 @@ public class ExtensionMap extends ArrayList<Extension> {
 	 * Remove the extension from this node, given the key as the parameter to
 	 * the method.
 	 * 
-	 * @param object the key whose value is to be removed
+	 * @param key the key whose value is to be removed
 	 * 
 	 * @return the value of the key
 	 */
-    public Object remove(String object) {
-    	Extension extension = map.remove(object);
+    public Object remove(String key) {
+    	Extension extension = map.remove(key);
     	super.remove(extension);
     	if (extension == null) return null;
     	if (parent != null) parent.firePropertyChange(PROP_EXTENSIONS, null, null);

@@ -63,9 +63,9 @@ public class VIRLNode extends AbstractContainer {
             return imagePath;
         }
 
-        Type(String label, String iconStr) {
+        Type(String label, String imagePath) {
             this.label = label;
-            this.imagePath = iconStr;
+            this.imagePath = imagePath;
         }
 
         private String label;

@@ -64,9 +64,9 @@ public class NestedListParameterModelObject extends ParameterBaseModelObject {
      */
     @Override
     public void updateModelObject(AbstractModelObject modelObject) {
-        NestedListParameterModelObject listParameterModelObject = (NestedListParameterModelObject) modelObject;
-        if(!areEqual(value, listParameterModelObject.value)) {
-            setValue(listParameterModelObject.value);
+        NestedListParameterModelObject nestedListParameterModelObject = (NestedListParameterModelObject) modelObject;
+        if(!areEqual(value, nestedListParameterModelObject.value)) {
+            setValue(nestedListParameterModelObject.value);
         }
         super.updateModelObject(modelObject);
     }

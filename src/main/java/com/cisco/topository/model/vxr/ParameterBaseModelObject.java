@@ -28,9 +28,9 @@ public abstract class ParameterBaseModelObject extends AbstractModelObject {
      */
     @Override
     public void updateModelObject(AbstractModelObject modelObject) {
-        ParameterBaseModelObject listParameterModelObject = (ParameterBaseModelObject) modelObject;
-        if(!areEqual(name, listParameterModelObject.name)) {
-            setName(listParameterModelObject.name);
+        ParameterBaseModelObject parameterModelObject = (ParameterBaseModelObject) modelObject;
+        if(!areEqual(name, parameterModelObject.name)) {
+            setName(parameterModelObject.name);
         }
         super.updateModelObject(modelObject);
     }
