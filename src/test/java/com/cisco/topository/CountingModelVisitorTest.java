@@ -20,7 +20,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: counting a topology. */
+/** Counting a topology. */
 public class CountingModelVisitorTest {
 
 	@ClassRule

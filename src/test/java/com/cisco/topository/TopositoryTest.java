@@ -38,7 +38,7 @@ import org.junit.rules.TemporaryFolder;
 
 import stub.topository.TopositoryServer;
 
-/** Job 9: saving to the Topository, through the stand-in server (stubs/topository). */
+/** Saving to the Topository, through the stand-in server (stubs/topository). */
 public class TopositoryTest {
 
 	@ClassRule

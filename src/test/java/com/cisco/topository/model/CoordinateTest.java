@@ -12,7 +12,7 @@ import javax.jcr.ValueFactory;
 import org.apache.jackrabbit.value.ValueFactoryImpl;
 import org.junit.Test;
 
-/** Job 12: map coordinates. */
+/** Map coordinates. */
 public class CoordinateTest {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 4: interface names from the node's subtype. */
+/** Interface names from the node's subtype. */
 public class InterfaceNameTest {
 
 	@ClassRule

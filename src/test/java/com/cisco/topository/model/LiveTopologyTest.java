@@ -15,7 +15,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 3: editing a live topology built in code. */
+/** Editing a live topology built in code. */
 public class LiveTopologyTest {
 
 	@ClassRule

@@ -30,7 +30,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 11: annotations, their defaults, validators and XML attributes. */
+/** Annotations, their defaults, validators and XML attributes. */
 public class AnnotationTest {
 
 	@ClassRule

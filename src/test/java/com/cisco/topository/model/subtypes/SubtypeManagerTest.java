@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: the subtype catalogue. */
+/** The subtype catalogue. */
 public class SubtypeManagerTest {
 
 	@Rule
