@@ -176,8 +176,7 @@ public class CountingModelVisitor extends AbstractModelVisitor {
 			myExcludedNodeCount++;
 		}
 		// The type must be non-null, unlike the subtype, which is skipped when null.
-		VIRLNode.Type t = node.getType();
-		incrementCount(myNodeTypeCountMap, t.toString());
+		incrementCount(myNodeTypeCountMap, node.getType().toString());
 		Subtype s = node.getSubtype();
 		if (s != null) {
 			incrementCount(myNodeSubtypeCountMap, s.getName());
@@ -202,8 +201,7 @@ public class CountingModelVisitor extends AbstractModelVisitor {
 	public void visitAnnotation(AbstractAnnotation annotation) {
 		super.visitAnnotation(annotation);
 		myAnnotationCount++;
-		AbstractAnnotation.Type t = annotation.getType();
-		incrementCount(myAnnotationTypeCountMap, t.toString());
+		incrementCount(myAnnotationTypeCountMap, annotation.getType().toString());
 	}
 
 	//
